@@ -1,0 +1,36 @@
+package dev.duplicat.lumix.audio.reference.impl;
+
+import dev.duplicat.lumix.Core;
+import dev.duplicat.lumix.audio.entry.AudioEntryType;
+import dev.duplicat.lumix.audio.impl.AudioGUID;
+import dev.duplicat.lumix.audio.impl.EventDescription;
+import dev.duplicat.lumix.audio.reference.AudioEntryReference;
+
+public class SnapshotReference extends AudioEntryReference<EventDescription> {
+
+    public SnapshotReference() {
+
+    }
+
+    public SnapshotReference(AudioGUID guid) {
+        super(guid);
+    }
+
+    @Override
+    public EventDescription get() {
+        if (guid == null) {
+            return null;
+        }
+        return Core.instance.getAudioManager().getEventDescription(guid);
+    }
+
+    @Override
+    public AudioEntryType getType() {
+        return AudioEntryType.SNAPSHOT;
+    }
+
+    @Override
+    public AudioEntryReference<EventDescription> updateGUID(AudioGUID guid) {
+        return new SnapshotReference(guid);
+    }
+}

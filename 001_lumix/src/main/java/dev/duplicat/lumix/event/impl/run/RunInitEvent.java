@@ -1,0 +1,6 @@
+package dev.duplicat.lumix.event.impl.run;
+
+import dev.duplicat.lumix.event.Event;
+
+public class RunInitEvent implements Event {
+}

@@ -1,0 +1,7 @@
+package dev.duplicat.lumix.log;
+
+public enum LogType {
+    INFO,
+    WARNING,
+    ERROR
+}

@@ -1,0 +1,13 @@
+package dev.duplicat.lumix.render.pass;
+
+import dev.duplicat.lumix.node.impl.Camera;
+import dev.duplicat.lumix.render.FrameBuffer;
+
+public interface RenderPass
+{
+    void init();
+
+    void render(RenderContext renderContext, Camera camera, FrameBuffer buffer, int width, int height, int startX, int startY);
+
+    void cleanUp();
+}

@@ -1,0 +1,6 @@
+package dev.duplicat.lumix.spline;
+
+public enum SplineType {
+	LINEAR,
+	CATMULL_ROM
+}
