@@ -155,7 +155,7 @@ public abstract class StageContext {
 			}
 
 			// Serialize and deserialize
-			Object serialized = Core.instance.getSerializerManager().serialize(node, node.getClass());
+			Object serialized = Core.instance.getSerializerManager().serialize(node, (Class<Node>) node.getClass());
 			Node newNode = Core.instance.getSerializerManager().deserialize(serialized, newClass);
 
 			// Update parent

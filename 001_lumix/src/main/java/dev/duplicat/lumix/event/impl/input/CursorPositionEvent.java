@@ -1,0 +1,22 @@
+package dev.duplicat.lumix.event.impl.input;
+
+import dev.duplicat.lumix.event.Event;
+
+public class CursorPositionEvent implements Event {
+
+    private final double x;
+    private final double y;
+
+    public CursorPositionEvent(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+}
