@@ -63,7 +63,7 @@ public class SplineCurve {
 		float length = getLength(50, position, rotation, scale);
 		int resolution = Math.max(10, (int) (length * 10));
 
-		for (int i = 0; i < resolution; i++) {
+		for (int i = 0; i <= resolution; i++) {
 			float t = (float) i / resolution;
 			Vector3f point = evaluate(t, position, rotation, scale);
 			float distance = point.distance(target);
