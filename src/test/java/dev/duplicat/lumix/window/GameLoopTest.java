@@ -4,6 +4,7 @@ import dev.duplicat.lumix.Core;
 import dev.duplicat.lumix.Input;
 import dev.duplicat.lumix.TestGame;
 import dev.duplicat.lumix.event.impl.run.CleanUpEvent;
+import dev.duplicat.lumix.log.LogEntry;
 import dev.duplicat.lumix.log.LogType;
 import dev.duplicat.lumix.node.Node;
 import dev.duplicat.lumix.node.impl.Camera;
@@ -28,7 +29,7 @@ class GameLoopTest {
     @TempDir
     Path folder;
 
-    static class Probe extends Node {
+    public static class Probe extends Node {
         int updates;
         boolean destroyed;
 
@@ -67,7 +68,10 @@ class GameLoopTest {
         assertTrue(probe.updates >= 5);
         assertTrue(probe.destroyed);
         assertTrue(cleaned[0]);
-        assertEquals(0, core.getLogManager().getLogLevelCount(LogType.ERROR));
+        // No settings name FMOD banks: those two errors are the only ones
+        assertEquals(List.of(), core.getLogManager().getLogEntries().stream()
+                .filter(entry -> entry.getLevel() == LogType.ERROR && !entry.getMessage().contains("FMOD banks path"))
+                .map(LogEntry::getMessage).toList());
     }
 
     @Test
