@@ -6,11 +6,12 @@ import dev.duplicat.lumix.node.Export;
 import dev.duplicat.lumix.node.MethodReference;
 import dev.duplicat.lumix.node.NodeReference;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Button extends Widget {
     @Export
-    private List<MethodReference> clickActions;
+    private List<MethodReference> clickActions = new ArrayList<>();
     @Export
     private NodeReference<Image> imageReference;
     @Export
