@@ -23,7 +23,7 @@ public abstract class PhysicsBody extends Node3D {
     @Export
     private NodeReference<CollisionShape> collisionShape;
     @Export
-    private Layer collisionLayer;
+    private Layer collisionLayer = new Layer();
     @Export
     private boolean sensor;
     protected Body joltBody;

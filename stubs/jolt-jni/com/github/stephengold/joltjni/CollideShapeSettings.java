@@ -1,0 +1,5 @@
+// Stand-in for jolt-jni (no native code): nothing to keep.
+package com.github.stephengold.joltjni;
+
+public class CollideShapeSettings {
+}
