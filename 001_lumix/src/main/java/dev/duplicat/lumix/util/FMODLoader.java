@@ -36,6 +36,7 @@ public class FMODLoader {
         
         libraries = new NativeDynamicLibrary[] {
                 new NativeDynamicLibrary("fmod/"+type+"/linux/x86-64", PlatformPredicate.LINUX_X86_64),
+                new NativeDynamicLibrary("fmod/"+type+"/linux/aarch64", PlatformPredicate.LINUX_ARM_64),
                 new NativeDynamicLibrary("fmod/"+type+"/osx/aarch64", PlatformPredicate.MACOS_ARM_64),
                 new NativeDynamicLibrary("fmod/"+type+"/osx/x86-64", PlatformPredicate.MACOS_X86_64),
                 new NativeDynamicLibrary("fmod/"+type+"/windows/x86-64", PlatformPredicate.WIN_X86_64),

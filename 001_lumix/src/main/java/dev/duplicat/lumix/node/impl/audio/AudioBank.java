@@ -25,7 +25,7 @@ public class AudioBank extends Node {
 
         if (loadOnSetup) {
             bank = bankReference.get();
-            if (preLoadSampleData)
+            if (preLoadSampleData && bank != null)
                 bank.loadSampleData();
         }
     }
