@@ -12,6 +12,7 @@ import dev.duplicat.lumix.node.impl.Camera;
 import dev.duplicat.lumix.node.impl.Light;
 import dev.duplicat.lumix.node.impl.Node3D;
 import dev.duplicat.lumix.project.GameProject;
+import dev.duplicat.lumix.tag.Tag;
 import org.joml.Quaternionf;
 import org.joml.Vector2f;
 import org.joml.Vector3f;
@@ -83,6 +84,9 @@ public class SerializationTest {
         full.addChildSilent(camera);
         Light light = new Light("Light");
         TestGame.set(light, "type", Light.LightType.SPOT);
+        Tag tag = new Tag();
+        TestGame.set(tag, "name", "Lamp");
+        TestGame.set(light, "tag", tag);
         body.addChildSilent(full);
         body.addChildSilent(new Holder());
         root.addChildSilent(body);
@@ -101,6 +105,7 @@ public class SerializationTest {
         assertArrayEquals(full.bytes, back.bytes);
         assertEquals(new Color(1, 2, 3, 4), ((Camera) back.getChildren().getFirst()).getBackgroundColor());
         assertEquals(Light.LightType.SPOT, ((Light) loaded.getChildren().getLast()).getType());
+        assertTrue(loaded.getChildren().getLast().compareTag("Lamp"));
     }
 
     @Test
