@@ -21,6 +21,13 @@ public final class TestGame {
     private TestGame() {
     }
 
+    /** A game Core with the folder open as its project (its assets loaded). */
+    public static Core open(Path folder) {
+        Core core = new Core(Core.RunMode.GAME);
+        core.getProjectManager().openProject(new GameProject(folder));
+        return core;
+    }
+
     /** Opens the folder as the game project and writes into it a scene holding the root and settings
      *  (game.xproj) naming that scene as main scene; the settings callback may change settings fields
      *  before they are written (see {@link #set}). */

@@ -17,7 +17,6 @@ import dev.duplicat.lumix.node.Node;
 import dev.duplicat.lumix.node.impl.Camera;
 import dev.duplicat.lumix.node.impl.Node3D;
 import dev.duplicat.lumix.node.impl.Surface;
-import dev.duplicat.lumix.project.GameProject;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,12 +40,6 @@ class AssetManagerTest {
     @TempDir
     Path folder;
 
-    private Core open() {
-        Core core = new Core(Core.RunMode.GAME);
-        core.getProjectManager().openProject(new GameProject(folder));
-        return core;
-    }
-
     private static MeshAsset triangle(Path path) {
         return new MeshAsset(path, new float[]{0, 0, 0, 1, 0, 0, 0, 1, 0}, new float[]{0, 0, 1, 0, 0, 1, 0, 0, 1},
                 new float[]{0, 0, 1, 0, 0, 1}, new int[]{0, 1, 2}, new float[0], new float[0], new Vector3f(), new Vector3f(1, 1, 0));
@@ -58,7 +51,7 @@ class AssetManagerTest {
 
     @Test
     void everyAssetTypeIsWrittenAndLoadedBackByTheGame() throws IOException {
-        Core core = open();
+        Core core = TestGame.open(folder);
         AssetManager assets = core.getAssetManager();
 
         BufferedImage image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_ARGB);
@@ -119,7 +112,7 @@ class AssetManagerTest {
         assertEquals(List.of(material.getId()), saved);
         assertFalse(material.isDirty());
 
-        Core game = open();
+        Core game = TestGame.open(folder);
         AssetManager loaded = game.getAssetManager();
         assertEquals(8, loaded.getAllTemplates().size());
 
@@ -171,7 +164,7 @@ class AssetManagerTest {
 
     @Test
     void createPicksTheNextFreeName() {
-        AssetManager assets = open().getAssetManager();
+        AssetManager assets = TestGame.open(folder).getAssetManager();
         List<MaterialAsset> materials = new ArrayList<>();
         for (String name : List.of("stone", "stone", "stone (2)")) {
             MaterialAsset material = new MaterialAsset(folder.resolve(name));
@@ -187,7 +180,7 @@ class AssetManagerTest {
 
     @Test
     void moveRenameAndRemoveFollowTheFile() throws IOException {
-        Core core = open();
+        Core core = TestGame.open(folder);
         AssetManager assets = core.getAssetManager();
         MaterialAsset material = new MaterialAsset(folder.resolve("wood"));
         assets.create(material);
@@ -217,7 +210,7 @@ class AssetManagerTest {
 
     @Test
     void lookUpsByIdPathAndTypeAndInstantiateCopies() {
-        AssetManager assets = open().getAssetManager();
+        AssetManager assets = TestGame.open(folder).getAssetManager();
         MeshAsset mesh = triangle(folder.resolve("meshes/quad"));
         assets.create(mesh);
         MaterialAsset material = new MaterialAsset(folder.resolve("quad"));
@@ -257,7 +250,7 @@ class AssetManagerTest {
     void filesAndAssetsWithoutLoaderAreSkipped() throws IOException {
         Files.writeString(folder.resolve("readme.txt"), "notes");
         Files.writeString(folder.resolve("todo.xnote"), "{}");
-        Core core = open();
+        Core core = TestGame.open(folder);
         AssetManager assets = core.getAssetManager();
         assertTrue(assets.getAllTemplates().isEmpty());
         assertTrue(logged(core, LogType.INFO, "Loaded assets successfully."));

@@ -1,6 +1,7 @@
 package dev.duplicat.lumix.util;
 
 import dev.duplicat.lumix.Core;
+import dev.duplicat.lumix.TestGame;
 import dev.duplicat.lumix.asset.AssetManager;
 import dev.duplicat.lumix.asset.impl.FontAsset;
 import dev.duplicat.lumix.asset.impl.MaterialAsset;
@@ -10,7 +11,6 @@ import dev.duplicat.lumix.asset.impl.TextureAsset;
 import dev.duplicat.lumix.log.LogType;
 import dev.duplicat.lumix.node.Node;
 import dev.duplicat.lumix.node.impl.Surface;
-import dev.duplicat.lumix.project.GameProject;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,12 +56,6 @@ class ImportTest {
     @TempDir
     Path folder;
 
-    private Core open() {
-        Core core = new Core(Core.RunMode.GAME);
-        core.getProjectManager().openProject(new GameProject(folder));
-        return core;
-    }
-
     private static void writePng(Path path, int... argb) throws IOException {
         BufferedImage image = new BufferedImage(argb.length, 1, BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < argb.length; x++) {
@@ -82,7 +76,7 @@ class ImportTest {
 
     @Test
     void modelImageAndFontBecomeAssetsTheGameLoads() throws IOException {
-        AssetManager assets = open().getAssetManager();
+        AssetManager assets = TestGame.open(folder).getAssetManager();
         writePng(folder.resolve("brick.png"), 0xFFFF0000);
         Files.writeString(folder.resolve("crate.mtl"), "newmtl Red\nKd 1 0 0\nmap_Kd " + folder.resolve("brick.png")
                 + "\nnewmtl Blue\nKd 0 0 1\n");
@@ -93,7 +87,7 @@ class ImportTest {
         Files.copy(FONT, folder.resolve("sans.ttf"));
         assets.create(FontLoader.loadFont(folder.resolve("sans.ttf")));
 
-        AssetManager loaded = open().getAssetManager();
+        AssetManager loaded = TestGame.open(folder).getAssetManager();
         Node root = loaded.getTemplate(Path.of("crate/crate.xpfb"), PrefabAsset.class).getRoot();
         assertEquals("crate", root.getName());
         assertEquals(List.of("Left", "Right"), root.getChildren().stream().map(Node::getName).toList());
@@ -130,7 +124,7 @@ class ImportTest {
 
     @Test
     void unreadableFilesAreLoggedAndGiveNoAsset() throws IOException {
-        Core core = open();
+        Core core = TestGame.open(folder);
         Files.writeString(folder.resolve("notes.xyz"), "not a model");
 
         assertNull(ModelLoader.loadModel(folder.resolve("missing.obj")));
