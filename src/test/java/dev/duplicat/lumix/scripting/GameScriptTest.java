@@ -76,6 +76,15 @@ public class GameScriptTest {
         }
     }
 
+    /** Changes the stage root's children while the root walks them: adds in setup and execute, removes in update. */
+    public static class Grower extends Node {
+        boolean done;
+
+        @Override public void onSetup() { Stage.getRoot().addChild(new Node("Spawned")); }
+        @Override public void onExecute(float delta) { if (!done) Stage.getRoot().addChild(Prefab.createInstance(prefab)); }
+        @Override public void onUpdate(float delta) { if (!done) Stage.getRoot().removeChild(Stage.findNodeByName("Doomed", Node.class)); done = true; }
+    }
+
     @BeforeEach
     void clear() {
         EVENTS.clear();
@@ -161,6 +170,22 @@ public class GameScriptTest {
                 && EVENTS.indexOf("Arrived:preSetup") < EVENTS.indexOf("Arrived:setup"));
         assertEquals(List.of(LogType.INFO, LogType.WARNING, LogType.ERROR), core.getLogManager().getLogEntries().stream()
                 .filter(e -> e.getMessage().contains("coins") || e.getMessage().equals("spawned")).map(LogEntry::getLevel).toList());
+    }
+
+    @Test
+    void scriptAddingAndRemovingRootChildrenMidWalkKeepsTheLoopRunning() {
+        Core core = new Core(Core.RunMode.GAME);
+        TestGame.writeGame(core, folder, named(new Node(), "Root", named(new Grower(), "Grower"), new Node("Doomed")), s -> {});
+        PrefabAsset coin = new PrefabAsset(folder.resolve("coin"), named(new Node3D(), "Coin", named(new Probe(), "Shine")));
+        core.getAssetManager().create(coin);
+        prefab = coin.getId();
+        List<List<String>> names = new ArrayList<>();
+
+        TestGame.run(core, folder, 3, frame -> names.add(Stage.getRoot().getChildren().stream().map(Node::getName).toList()));
+
+        assertEquals(List.of("Grower", "Spawned", "Coin"), names.getLast());
+        assertEquals(3, names.size());
+        assertEquals(3, EVENTS.stream().filter(e -> e.equals("Shine:update")).count());
     }
 
     @Test

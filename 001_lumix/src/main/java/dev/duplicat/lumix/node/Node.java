@@ -74,7 +74,7 @@ public class Node implements Dirty {
         } catch (Exception e) {
             Core.instance.getLogManager().log(LogType.ERROR, e.getClass().getSimpleName() + ": " + e.getMessage() + "\nat " + e.getStackTrace()[0]);
         }
-        for (Node child : this.children) {
+        for (Node child : new ArrayList<>(this.children)) {
             child.setup();
         }
     }
@@ -92,7 +92,7 @@ public class Node implements Dirty {
         } catch (Exception e) {
             Core.instance.getLogManager().log(LogType.ERROR, e.getClass().getSimpleName() + ": " + e.getMessage() + "\nat " + e.getStackTrace()[0]);
         }
-        for (Node child : this.children) {
+        for (Node child : new ArrayList<>(this.children)) {
             child.execute(delta);
         }
     }
@@ -155,7 +155,7 @@ public class Node implements Dirty {
         } catch (Exception e) {
             Core.instance.getLogManager().log(LogType.ERROR, e.getClass().getSimpleName() + ": " + e.getMessage() + "\nat " + e.getStackTrace()[0]);
         }
-        for (Node child : this.children) {
+        for (Node child : new ArrayList<>(this.children)) {
             child.update(delta);
         }
     }
