@@ -78,8 +78,7 @@ class ImportTest {
     void modelImageAndFontBecomeAssetsTheGameLoads() throws IOException {
         AssetManager assets = TestGame.open(folder).getAssetManager();
         writePng(folder.resolve("brick.png"), 0xFFFF0000);
-        Files.writeString(folder.resolve("crate.mtl"), "newmtl Red\nKd 1 0 0\nmap_Kd " + folder.resolve("brick.png")
-                + "\nnewmtl Blue\nKd 0 0 1\n");
+        Files.writeString(folder.resolve("crate.mtl"), "newmtl Red\nKd 1 0 0\nmap_Kd brick.png\nnewmtl Blue\nKd 0 0 1\n");
         Files.writeString(folder.resolve("crate.obj"), OBJ);
         assets.create(ModelLoader.loadModel(folder.resolve("crate.obj")));
         writePng(folder.resolve("grass.png"), 0xFF00FF00, 0xFFFFFFFF);

@@ -14,7 +14,6 @@ import java.awt.Color;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,7 +118,7 @@ public class ModelLoader {
                 result = Assimp.aiGetMaterialTexture(aiMaterial, Assimp.aiTextureType_DIFFUSE, 0, aiTexturePath, (IntBuffer) null, null, null, null, null, null);
             }
             if (result == 0) {
-                TextureAsset textureAsset = ImageLoader.loadImage(Paths.get(aiTexturePath.dataString()));
+                TextureAsset textureAsset = ImageLoader.loadImage(modelPath.getParent().resolveSibling(aiTexturePath.dataString()));
                 if (textureAsset != null) {
                     Core.instance.getAssetManager().create(textureAsset);
                     materialAsset.setAlbedoMap(new AssetReference<>(textureAsset.getId(), TextureAsset.class));
@@ -131,7 +130,7 @@ public class ModelLoader {
              */
             result = Assimp.aiGetMaterialTexture(aiMaterial, Assimp.aiTextureType_NORMALS, 0, aiTexturePath, (IntBuffer) null, null, null, null, null, null);
             if (result == 0) {
-                TextureAsset textureAsset = ImageLoader.loadImage(Paths.get(aiTexturePath.dataString()));
+                TextureAsset textureAsset = ImageLoader.loadImage(modelPath.getParent().resolveSibling(aiTexturePath.dataString()));
                 if (textureAsset != null) {
                     Core.instance.getAssetManager().create(textureAsset);
                     materialAsset.setNormalMap(new AssetReference<>(textureAsset.getId(), TextureAsset.class));
@@ -152,7 +151,7 @@ public class ModelLoader {
              */
             result = Assimp.aiGetMaterialTexture(aiMaterial, Assimp.aiTextureType_METALNESS, 0, aiTexturePath, (IntBuffer) null, null, null, null, null, null);
             if (result == 0) {
-                TextureAsset textureAsset = ImageLoader.loadImage(Paths.get(aiTexturePath.dataString()));
+                TextureAsset textureAsset = ImageLoader.loadImage(modelPath.getParent().resolveSibling(aiTexturePath.dataString()));
                 if (textureAsset != null) {
                     Core.instance.getAssetManager().create(textureAsset);
                     materialAsset.setMetallicMap(new AssetReference<>(textureAsset.getId(), TextureAsset.class));
@@ -173,7 +172,7 @@ public class ModelLoader {
              */
             result = Assimp.aiGetMaterialTexture(aiMaterial, Assimp.aiTextureType_DIFFUSE_ROUGHNESS, 0, aiTexturePath, (IntBuffer) null, null, null, null, null, null);
             if (result == 0) {
-                TextureAsset textureAsset = ImageLoader.loadImage(Paths.get(aiTexturePath.dataString()));
+                TextureAsset textureAsset = ImageLoader.loadImage(modelPath.getParent().resolveSibling(aiTexturePath.dataString()));
                 if (textureAsset != null) {
                     Core.instance.getAssetManager().create(textureAsset);
                     materialAsset.setRoughnessMap(new AssetReference<>(textureAsset.getId(), TextureAsset.class));
@@ -185,7 +184,7 @@ public class ModelLoader {
              */
             result = Assimp.aiGetMaterialTexture(aiMaterial, Assimp.aiTextureType_NORMALS, 0, aiTexturePath, (IntBuffer) null, null, null, null, null, null);
             if (result == 0) {
-                TextureAsset textureAsset = ImageLoader.loadImage(Paths.get(aiTexturePath.dataString()));
+                TextureAsset textureAsset = ImageLoader.loadImage(modelPath.getParent().resolveSibling(aiTexturePath.dataString()));
                 if (textureAsset != null) {
                     Core.instance.getAssetManager().create(textureAsset);
                     materialAsset.setNormalMap(new AssetReference<>(textureAsset.getId(), TextureAsset.class));
