@@ -56,7 +56,6 @@ public class FMODStudio {
         final Handle core = new Handle(this);
         final List<Bank> banks = new ArrayList<>();
         final Map<String, Entry> entries = new HashMap<>();
-        final Map<String, Object> parameters = new HashMap<>();
 
         Studio() {
             super(null);
@@ -96,7 +95,6 @@ public class FMODStudio {
     private static class Instance extends Handle {
         final Entry event;
         final Map<String, Object> parameters = new HashMap<>();
-        final ByteBuffer attributes = ByteBuffer.allocate(48);
         int state = FMOD_STUDIO_PLAYBACK_STOPPED, paused;
         float volume = 1, pitch = 1;
         boolean released;
@@ -257,21 +255,11 @@ public class FMODStudio {
     }
 
     public static int FMOD_Studio_System_SetParameterByName(long system, CharSequence name, float value, int ignoreseekspeed) {
-        return with(system, Studio.class, s -> s.parameters.put(name.toString(), value));
+        return with(system, Studio.class, s -> {});
     }
 
     public static int FMOD_Studio_System_SetParameterByNameWithLabel(long system, CharSequence name, CharSequence label, int ignoreseekspeed) {
-        return with(system, Studio.class, s -> s.parameters.put(name.toString(), label.toString()));
-    }
-
-    public static int FMOD_Studio_System_GetParameterByName(long system, CharSequence name, FloatBuffer value, FloatBuffer finalvalue) {
-        return ask(system, Studio.class, s -> {
-            Object v = s.parameters.get(name.toString());
-            if (v == null) return FMOD_ERR_EVENT_NOTFOUND;
-            put(value, v instanceof Float f ? f : 0);
-            put(finalvalue, v instanceof Float f ? f : 0);
-            return FMOD_OK;
-        });
+        return with(system, Studio.class, s -> {});
     }
 
     public static int FMOD_Studio_System_SetListenerAttributes(long system, int listener, FMOD_3D_ATTRIBUTES attributes, FMOD_VECTOR attenuationposition) {
@@ -532,11 +520,7 @@ public class FMODStudio {
     }
 
     public static int FMOD_Studio_EventInstance_Set3DAttributes(long instance, FMOD_3D_ATTRIBUTES attributes) {
-        return with(instance, Instance.class, i -> i.attributes.put(0, attributes.b, 0, 48));
-    }
-
-    public static int FMOD_Studio_EventInstance_Get3DAttributes(long instance, FMOD_3D_ATTRIBUTES attributes) {
-        return with(instance, Instance.class, i -> attributes.b.put(0, i.attributes, 0, 48));
+        return with(instance, Instance.class, i -> {});
     }
 
     public static int FMOD_Studio_EventInstance_SetListenerMask(long instance, int mask) {

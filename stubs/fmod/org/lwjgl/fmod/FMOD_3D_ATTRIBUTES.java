@@ -18,10 +18,6 @@ public class FMOD_3D_ATTRIBUTES {
         return new FMOD_3D_ATTRIBUTES(stack.malloc(48));
     }
 
-    public FMOD_VECTOR position() {
-        return new FMOD_VECTOR(this.b.slice(0, 12));
-    }
-
     public FMOD_3D_ATTRIBUTES position$(FMOD_VECTOR value) {
         return this.put(0, value);
     }

@@ -18,18 +18,6 @@ public class FMOD_VECTOR {
         return new FMOD_VECTOR(stack.malloc(12));
     }
 
-    public float x() {
-        return this.b.getFloat(0);
-    }
-
-    public float y() {
-        return this.b.getFloat(4);
-    }
-
-    public float z() {
-        return this.b.getFloat(8);
-    }
-
     public FMOD_VECTOR set(float x, float y, float z) {
         this.b.putFloat(0, x).putFloat(4, y).putFloat(8, z);
         return this;

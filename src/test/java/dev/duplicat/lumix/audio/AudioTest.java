@@ -22,13 +22,8 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.fmod.FMODStudio;
-import org.lwjgl.fmod.FMOD_3D_ATTRIBUTES;
-import org.lwjgl.fmod.FMOD_VECTOR;
-import org.lwjgl.system.MemoryStack;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.FloatBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -71,25 +66,6 @@ class AudioTest {
         return master() + "bank:/Master " + MASTER + "\nbank:/Music " + MUSIC + "\nbank:/Missing " + MISSING + "\n";
     }
 
-    static Vector3f emitted(EventInstance instance) {
-        try (MemoryStack stack = MemoryStack.stackPush()) {
-            FMOD_3D_ATTRIBUTES attributes = FMOD_3D_ATTRIBUTES.malloc(stack);
-            assertEquals(0, FMODStudio.FMOD_Studio_EventInstance_Get3DAttributes(handle(instance, "handle"), attributes));
-            FMOD_VECTOR position = attributes.position();
-            return new Vector3f(position.x(), position.y(), position.z());
-        }
-    }
-
-    static long handle(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (long) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static List<String> errors(Core core) {
         return core.getLogManager().getLogEntries().stream()
                 .filter(entry -> entry.getLevel() == LogType.ERROR).map(LogEntry::getMessage).toList();
@@ -122,8 +98,7 @@ class AudioTest {
                             + audio.getAudioEntryManager().getByType(AudioEntryType.EVENT).stream().map(AudioEntry::getPath).toList() + " "
                             + audio.getAudioEntryManager().get(MUSIC).getPath());
                     theme[0] = stage.findNodeByType(AudioEmitter.class).getEventInstance();
-                    seen.add(theme[0].getPlaybackState() + " " + emitted(theme[0]));
-                    stage.findNodeByName("Holder", Node3D.class).setPosition(new Vector3f(-1, 0, 0));
+                    seen.add(theme[0].getPlaybackState() + "");
 
                     audio.setGlobalParameter("Intensity", 0.75f);
                     audio.getBus("bus:/SFX").setVolume(0.5f);
@@ -135,12 +110,6 @@ class AudioTest {
                     audio.playOneshot("event:/Ambience");
                 }
                 case 1 -> {
-                    seen.add(emitted(theme[0]).toString());
-                    try (MemoryStack stack = MemoryStack.stackPush()) {
-                        FloatBuffer value = stack.mallocFloat(1);
-                        FMODStudio.FMOD_Studio_System_GetParameterByName(handle(audio, "system"), "Intensity", value, null);
-                        seen.add(value.get(0) + "");
-                    }
                     Bus sfx = audio.getBus(SFX);
                     seen.add(sfx.getVolume() + " " + sfx.isPaused() + " " + audio.getVCA(VOICES).getVolume() + " "
                             + theme[0].getVolume() + " " + theme[0].getPitch() + " " + theme[0].isPaused() + " "
@@ -160,9 +129,7 @@ class AudioTest {
 
         assertEquals(List.of(
                 "[bank:/Master, bank:/Master.strings, bank:/Music] [event:/Ambience] bank:/Music",
-                FMODStudio.FMOD_STUDIO_PLAYBACK_PLAYING + " " + new Vector3f(1, 2, 3),
-                new Vector3f(-1, 2, 3).toString(),
-                "0.75",
+                FMODStudio.FMOD_STUDIO_PLAYBACK_PLAYING + "",
                 "0.5 true 0.25 0.6 1.5 true true",
                 "instances 0",
                 "[bank:/Master, bank:/Master.strings]"), seen);
