@@ -4,6 +4,7 @@ import dev.duplicat.lumix.Core;
 import dev.duplicat.lumix.TestGame;
 import dev.duplicat.lumix.asset.impl.SceneAsset;
 import dev.duplicat.lumix.node.Node;
+import dev.duplicat.lumix.node.impl.Node3D;
 import dev.duplicat.lumix.node.impl.Spline;
 import dev.duplicat.lumix.project.GameProject;
 import org.joml.Quaternionf;
@@ -46,7 +47,9 @@ class SplineTest {
         path.setRotation(new Quaternionf().rotateY((float) Math.PI / 2));
         path.setScale(new Vector3f(2));
         Node root = new Node("Root");
-        root.addChild(path);
+        Node3D rig = new Node3D("Rig");
+        root.addChild(rig);
+        rig.addChild(path);
         SceneAsset scene = new SceneAsset(folder.resolve("level"), root);
         core.getAssetManager().create(scene);
         core.getAssetManager().loadAssets();
@@ -66,6 +69,11 @@ class SplineTest {
         assertNear(new Vector3f(1, 2, 0), spline.getPointLocal(2));
         assertNear(new Vector3f(10, 4, -2), spline.getPoint(2));
         assertNear(new Vector3f(10, 4, -2), spline.evaluate(1));
+
+        core.getStageManager().get().findNodeByName("Rig", Node3D.class).setPosition(new Vector3f(0, 0, 5));
+        assertNear(new Vector3f(10, 4, 3), spline.evaluate(1));
+        assertNear(new Vector3f(10, 4, 3), spline.getPoint(2));
+        assertEquals(1, spline.findNearestT(new Vector3f(10, 5, 3)), 1e-4);
     }
 
     @Test

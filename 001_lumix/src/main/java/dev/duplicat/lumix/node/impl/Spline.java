@@ -33,27 +33,27 @@ public class Spline extends Node3D
 
     public Vector3f evaluate(float t)
     {
-        return this.splineCurve.evaluate(t, this.position, this.rotation, this.scale);
+        return this.splineCurve.evaluate(t, this.getWorldPosition(), this.getWorldRotation(), this.getWorldScale());
     }
 
     public float getLength(int resolution)
     {
-        return this.splineCurve.getLength(resolution, this.position, this.rotation, this.scale);
+        return this.splineCurve.getLength(resolution, this.getWorldPosition(), this.getWorldRotation(), this.getWorldScale());
     }
 
     public float findNearestT(Vector3f target)
     {
-        return this.splineCurve.findNearestT(target, this.position, this.rotation, this.scale);
+        return this.splineCurve.findNearestT(target, this.getWorldPosition(), this.getWorldRotation(), this.getWorldScale());
     }
 
     public Vector3f findNearestPoint(Vector3f target)
     {
-        return this.splineCurve.findNearestPoint(target, this.position, this.rotation, this.scale);
+        return this.splineCurve.findNearestPoint(target, this.getWorldPosition(), this.getWorldRotation(), this.getWorldScale());
     }
 
     public Vector3f getPoint(int index)
     {
-        return this.splineCurve.getPoint(index, this.position, this.rotation, this.scale);
+        return this.splineCurve.getPoint(index, this.getWorldPosition(), this.getWorldRotation(), this.getWorldScale());
     }
 
     public Vector3f getPointLocal(int index)
@@ -63,7 +63,7 @@ public class Spline extends Node3D
 
     public void setPoint(int index, Vector3f point)
     {
-        this.splineCurve.setPoint(index, point, this.position, this.rotation, this.scale);
+        this.splineCurve.setPoint(index, point, this.getWorldPosition(), this.getWorldRotation(), this.getWorldScale());
     }
 
     public int getPointCount()
