@@ -170,7 +170,9 @@ public class Node3D extends Node
 	 */
 	public void setWorldPosition(Vector3f worldPosition)
 	{
-		this.setModelMatrix(new Matrix4f().translationRotateScale(worldPosition, this.worldRotation, this.worldScale));
+		Vector3f position = new Vector3f(worldPosition);
+		this.updateWorldTransforms();
+		this.setModelMatrix(new Matrix4f().translationRotateScale(position, this.worldRotation, this.worldScale));
 	}
 
 	/**
@@ -208,7 +210,9 @@ public class Node3D extends Node
 	 */
 	public void setWorldRotation(Quaternionf worldRotation)
 	{
-		this.setModelMatrix(new Matrix4f().translationRotateScale(this.worldPosition, worldRotation, this.worldScale));
+		Quaternionf rotation = new Quaternionf(worldRotation);
+		this.updateWorldTransforms();
+		this.setModelMatrix(new Matrix4f().translationRotateScale(this.worldPosition, rotation, this.worldScale));
 	}
 
 	/**
@@ -246,7 +250,9 @@ public class Node3D extends Node
 	 */
 	public void setWorldScale(Vector3f worldScale)
 	{
-		this.setModelMatrix(new Matrix4f().translationRotateScale(this.worldPosition, this.worldRotation, worldScale));
+		Vector3f scale = new Vector3f(worldScale);
+		this.updateWorldTransforms();
+		this.setModelMatrix(new Matrix4f().translationRotateScale(this.worldPosition, this.worldRotation, scale));
 	}
 
 	/**
