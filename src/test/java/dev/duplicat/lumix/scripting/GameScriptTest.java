@@ -17,6 +17,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -63,7 +65,8 @@ public class GameScriptTest {
                 SEEN.addAll(List.of(Stage.findNodeByName("Twin", Node3D.class).getClass().getSimpleName(),
                         Stage.findNodesByName("Twin", Node.class).size(), Stage.findNodeById(id, Spawner.class) == this,
                         Stage.findNodeById(id, Node3D.class) == null, Stage.findNodeByType(Node3D.class).getName(),
-                        Stage.findNodesByType(Probe.class).equals(List.of(this)), Prefab.createInstance(new AssetID()) == null));
+                        Stage.findNodesByType(Probe.class).equals(List.of(this)), Prefab.createInstance(new AssetID()) == null,
+                        compareTag("Player")));
                 Node coin = Prefab.createInstance(prefab);
                 coin.setName("Coin 1");
                 addChild(coin);
@@ -82,7 +85,28 @@ public class GameScriptTest {
 
         @Override public void onSetup() { Stage.getRoot().addChild(new Node("Spawned")); }
         @Override public void onExecute(float delta) { if (!done) Stage.getRoot().addChild(Prefab.createInstance(prefab)); }
-        @Override public void onUpdate(float delta) { if (!done) Stage.getRoot().removeChild(Stage.findNodeByName("Doomed", Node.class)); done = true; }
+        @Override
+        public void onUpdate(float delta) {
+            if (!done) {
+                Stage.getRoot().removeChild(Stage.findNodeByName("Doomed", Node.class));
+                Stage.findNodeByName("Spawned", Node.class).addChild(Stage.findNodeByName("Box", Node.class));
+            }
+            done = true;
+        }
+    }
+
+    /** A second copy of a script class with the same name, as a recompile gives. */
+    @SuppressWarnings("unchecked")
+    static Class<? extends Node> recompiled(Class<? extends Node> type) throws Exception {
+        URL classes = type.getProtectionDomain().getCodeSource().getLocation();
+        return (Class<? extends Node>) new URLClassLoader(new URL[]{classes}, type.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals(type.getName())) return super.loadClass(name, resolve);
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : findClass(name);
+            }
+        }.loadClass(type.getName());
     }
 
     @BeforeEach
@@ -163,7 +187,7 @@ public class GameScriptTest {
             return true;
         });
 
-        assertEquals(List.of("Node3D", 2, true, true, "Twin", true, true), SEEN);
+        assertEquals(List.of("Node3D", 2, true, true, "Twin", true, true, false), SEEN);
         assertEquals(List.of("Spawner", "Shine", true, "Coin", List.of("Arrived")), seen);
         assertTrue(EVENTS.containsAll(List.of("Shine:preSetup", "Shine:setup", "Shine:update", "Arrived:update")));
         assertTrue(EVENTS.indexOf("Shine:destroy") < EVENTS.indexOf("Arrived:preSetup")
@@ -175,7 +199,7 @@ public class GameScriptTest {
     @Test
     void scriptAddingAndRemovingRootChildrenMidWalkKeepsTheLoopRunning() {
         Core core = new Core(Core.RunMode.GAME);
-        TestGame.writeGame(core, folder, named(new Node(), "Root", named(new Grower(), "Grower"), new Node("Doomed")), s -> {});
+        TestGame.writeGame(core, folder, named(new Node(), "Root", named(new Grower(), "Grower"), new Node("Doomed"), named(new Probe(), "Box")), s -> {});
         PrefabAsset coin = new PrefabAsset(folder.resolve("coin"), named(new Node3D(), "Coin", named(new Probe(), "Shine")));
         core.getAssetManager().create(coin);
         prefab = coin.getId();
@@ -186,6 +210,24 @@ public class GameScriptTest {
         assertEquals(List.of("Grower", "Spawned", "Coin"), names.getLast());
         assertEquals(3, names.size());
         assertEquals(3, EVENTS.stream().filter(e -> e.equals("Shine:update")).count());
+        // Box moved under Spawned stays alive: set up once, destroyed only with the stage.
+        assertEquals(List.of("Box:preSetup", "Box:setup", "Box:destroy"),
+                EVENTS.stream().filter(e -> e.startsWith("Box:") && !e.endsWith("update") && !e.endsWith("execute")).toList());
+    }
+
+    @Test
+    void reloadReplacesEveryRecompiledScriptNode() throws Exception {
+        Core core = new Core(Core.RunMode.GAME);
+        SceneAsset scene = TestGame.writeGame(core, folder, named(new Node(), "Root", named(new Probe(), "Same"), named(new Spawner(), "Changed")), s -> {});
+        core.getProjectManager().openProject(new GameProject(folder));
+        core.getStageManager().load(scene.getId());
+        Node changed = core.getStageManager().get().findNodeByName("Changed", Node.class);
+        core.getNodeManager().registerScriptNode(Probe.class);
+        core.getNodeManager().registerScriptNode(recompiled(Spawner.class));
+
+        core.getStageManager().reload();
+
+        assertNotSame(changed, core.getStageManager().get().findNodeByName("Changed", Node.class));
     }
 
     @Test

@@ -194,18 +194,24 @@ public class Node implements Dirty {
     }
 
     public void addChild(Node child) {
+        boolean moved = child.parent != null;
         addChildSilent(child);
-        child.preSetup();
-        child.setup();
+        if (!moved) {
+            child.preSetup();
+            child.setup();
+        }
 
         markDirty();
 
     }
 
     public void addChild(Node child, int index) {
+        boolean moved = child.parent != null;
         addChildSilent(child, index);
-        child.preSetup();
-        child.setup();
+        if (!moved) {
+            child.preSetup();
+            child.setup();
+        }
 
         markDirty();
     }
@@ -226,7 +232,7 @@ public class Node implements Dirty {
         } else {
 
             if (child.parent != null) {
-                child.parent.removeChildSilent(child);
+                child.parent.children.remove(child);
             }
             child.parent = this;
             this.children.add(index, child);
@@ -427,7 +433,7 @@ public class Node implements Dirty {
     }
 
     public boolean compareTag(String name) {
-        return tag.getName().equals(name);
+        return tag != null && tag.getName().equals(name);
     }
 
     @Override

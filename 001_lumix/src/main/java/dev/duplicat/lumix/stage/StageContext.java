@@ -147,11 +147,11 @@ public abstract class StageContext {
 					parent.removeChild(node);
 				}
 				Core.instance.getEventBus().fire(new ReplaceNodeEvent(node, null));
-				break;
+				continue;
 			}
 
 			if (newClass == node.getClass()) {
-				break;
+				continue;
 			}
 
 			// Serialize and deserialize
@@ -191,7 +191,7 @@ public abstract class StageContext {
 
 		// Reload nested prefabs first
 		for (Node internalChild : prefabRoot.traverse(Node.TraversalOrder.POST)) {
-			if (!node.equals(internalChild) && node.isPrefabRoot()) {
+			if (!prefabRoot.equals(internalChild) && internalChild.isPrefabRoot()) {
 				reloadPrefab(internalChild);
 			}
 		}
