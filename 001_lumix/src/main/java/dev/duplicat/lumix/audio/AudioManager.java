@@ -167,7 +167,7 @@ public class AudioManager {
         try (MemoryStack stack = stackPush()) {
             PointerBuffer eventDescriptionBuffer = stack.mallocPointer(1);
 
-            int result = FMODStudio.FMOD_Studio_System_GetEventByID(system, id.get(), eventDescriptionBuffer);
+            int result = FMODStudio.FMOD_Studio_System_GetEventByID(system, id.get(stack), eventDescriptionBuffer);
 
             if (result != FMOD.FMOD_OK) {
                 Core.instance.getLogManager().log(LogType.ERROR, "Unable to load event description '" + id + "': " + FMOD.FMOD_ErrorString(result));
@@ -226,7 +226,7 @@ public class AudioManager {
         try (MemoryStack stack = stackPush()) {
             PointerBuffer busBuffer = stack.mallocPointer(1);
 
-            int result = FMODStudio.FMOD_Studio_System_GetBusByID(system, id.get(), busBuffer);
+            int result = FMODStudio.FMOD_Studio_System_GetBusByID(system, id.get(stack), busBuffer);
 
             if (result != FMOD.FMOD_OK) {
                 Core.instance.getLogManager().log(LogType.ERROR, "Unable to load bus '" + id + "': " + FMOD.FMOD_ErrorString(result));
@@ -262,7 +262,7 @@ public class AudioManager {
         try (MemoryStack stack = stackPush()) {
             PointerBuffer vcaBuffer = stack.mallocPointer(1);
 
-            int result = FMODStudio.FMOD_Studio_System_GetVCAByID(system, id.get(), vcaBuffer);
+            int result = FMODStudio.FMOD_Studio_System_GetVCAByID(system, id.get(stack), vcaBuffer);
 
             if (result != FMOD.FMOD_OK) {
                 Core.instance.getLogManager().log(LogType.ERROR, "Unable to load vca '" + id + "': " + FMOD.FMOD_ErrorString(result));

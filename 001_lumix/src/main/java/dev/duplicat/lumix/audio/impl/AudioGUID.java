@@ -32,20 +32,18 @@ public class AudioGUID {
         this.data4 = guid.Data4().getLong(0);
     }
 
-    public FMOD_GUID get() {
-        try (final MemoryStack stack = MemoryStack.stackPush()) {
-            FMOD_GUID guid = FMOD_GUID.malloc(stack);
-            ByteBuffer byteBuffer = stack.malloc(8);
+    public FMOD_GUID get(final MemoryStack stack) {
+        FMOD_GUID guid = FMOD_GUID.malloc(stack);
+        ByteBuffer byteBuffer = stack.malloc(8);
 
-            byteBuffer.putLong(this.data4).flip();
-            guid.set(
-                    this.data1,
-                    this.data2,
-                    this.data3,
-                    byteBuffer
-            );
-            return guid;
-        }
+        byteBuffer.putLong(this.data4).flip();
+        guid.set(
+                this.data1,
+                this.data2,
+                this.data3,
+                byteBuffer
+        );
+        return guid;
     }
 
     @Override
