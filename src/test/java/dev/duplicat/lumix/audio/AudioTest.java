@@ -7,6 +7,7 @@ import dev.duplicat.lumix.audio.entry.AudioEntryType;
 import dev.duplicat.lumix.audio.impl.AudioGUID;
 import dev.duplicat.lumix.audio.impl.Bank;
 import dev.duplicat.lumix.audio.impl.Bus;
+import dev.duplicat.lumix.audio.impl.EventDescription;
 import dev.duplicat.lumix.audio.impl.EventInstance;
 import dev.duplicat.lumix.audio.reference.impl.BankReference;
 import dev.duplicat.lumix.audio.reference.impl.EventReference;
@@ -89,6 +90,7 @@ class AudioTest {
         AudioManager audio = core.getAudioManager();
         List<String> seen = new ArrayList<>();
         EventInstance[] theme = new EventInstance[1];
+        EventDescription[] description = new EventDescription[1];
 
         TestGame.run(core, folder, 5, frame -> {
             StageContext stage = core.getStageManager().get();
@@ -117,7 +119,8 @@ class AudioTest {
                     stage.findNodeByType(AudioEmitter.class).discard();
                 }
                 case 2 -> {
-                    seen.add("instances " + audio.getEventDescription("event:/Music/Theme").getInstanceCount());
+                    description[0] = audio.getEventDescription("event:/Music/Theme");
+                    seen.add("instances " + description[0].getInstanceCount());
                     stage.findNodeByType(AudioBank.class).discard();
                 }
                 case 3 -> seen.add(audio.getLoadedBanks().stream().map(Bank::getPath).toList().toString());
@@ -134,6 +137,8 @@ class AudioTest {
                 "instances 0",
                 "[bank:/Master, bank:/Master.strings]"), seen);
         assertEquals(List.of(), errors(core));
+        // the game's end released the FMOD system, so the kept description's handle is no longer valid
+        assertEquals(0, description[0].getInstanceCount());
     }
 
     @Test

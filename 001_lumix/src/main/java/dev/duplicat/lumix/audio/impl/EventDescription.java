@@ -47,6 +47,7 @@ public class EventDescription {
                 Core.instance.getLogManager()
                         .log(LogType.ERROR,
                                 "Unable to get instance count for event description '" + this.getPath() + "': " + FMOD.FMOD_ErrorString(result));
+                return 0;
             }
             return countBuffer.get(0);
         }
