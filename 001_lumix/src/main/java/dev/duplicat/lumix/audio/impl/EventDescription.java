@@ -223,6 +223,7 @@ public class EventDescription {
                 Core.instance.getLogManager()
                         .log(LogType.WARNING,
                                 "Unable to get sound size for event description '" + this.getPath() + "': " + FMOD.FMOD_ErrorString(result));
+                return 0.0f;
             }
             return soundSizeBuffer.get(0);
         }
