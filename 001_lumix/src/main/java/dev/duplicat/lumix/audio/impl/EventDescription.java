@@ -258,6 +258,7 @@ public class EventDescription {
                 Core.instance.getLogManager()
                         .log(LogType.ERROR,
                                 "Unable to get id for event description '" + this.handle + ": " + FMOD.FMOD_ErrorString(result));
+                return null;
             }
             return new AudioGUID(id);
         }
