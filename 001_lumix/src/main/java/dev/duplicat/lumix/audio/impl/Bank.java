@@ -401,6 +401,8 @@ public class Bank {
                         "Unable to get id for bank '" + this.handle
                                 + ": " + FMOD.FMOD_ErrorString(result)
                 );
+
+                return null;
             }
 
             return new AudioGUID(id);
