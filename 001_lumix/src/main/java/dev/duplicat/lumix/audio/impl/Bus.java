@@ -227,6 +227,8 @@ public class Bus {
                         "Unable to get id for bus '" + this.handle
                                 + ": " + FMOD.FMOD_ErrorString(result)
                 );
+
+                return null;
             }
 
             return new AudioGUID(id);
