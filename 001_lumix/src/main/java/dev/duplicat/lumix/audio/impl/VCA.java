@@ -103,6 +103,7 @@ public class VCA {
             int result = FMODStudio.FMOD_Studio_VCA_GetID(handle, id);
             if (result != FMOD.FMOD_OK) {
                 Core.instance.getLogManager().log(LogType.ERROR, "Unable to get id for vca '" + handle + ": " + FMOD.FMOD_ErrorString(result));
+                return null;
             }
             return new AudioGUID(id);
         }
