@@ -50,8 +50,9 @@ public class AudioEmitter extends Node3D {
     public void destroy() {
         super.destroy();
 
-        if (stopOnDestroy && eventInstance != null) {
-            eventInstance.stop();
+        if (eventInstance != null) {
+            if (stopOnDestroy)
+                eventInstance.stop();
             eventInstance.release();
         }
     }
