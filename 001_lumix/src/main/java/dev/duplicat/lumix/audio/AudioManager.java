@@ -59,6 +59,8 @@ public class AudioManager {
 
             if (result != FMOD.FMOD_OK) {
                 Core.instance.getLogManager().log(LogType.ERROR, "Unable to initialize FMOD system: " + FMOD.FMOD_ErrorString(result));
+                release();
+                system = 0;
                 return;
             }
         }
