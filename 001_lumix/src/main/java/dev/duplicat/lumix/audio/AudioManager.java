@@ -95,6 +95,9 @@ public class AudioManager {
         if (masterStringBank != null)
             masterStringBank.unload();
 
+        masterBank = null;
+        masterStringBank = null;
+
         Project project = Core.instance.getProjectManager().getCurrentProject();
 
         if (project == null)
