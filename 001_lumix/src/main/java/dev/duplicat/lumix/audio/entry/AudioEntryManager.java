@@ -19,6 +19,8 @@ public class AudioEntryManager {
         for (int i = 0; i < stringBank.getEntryCount(); i++) {
             AudioEntry entry = stringBank.getEntry(i);
 
+            if (entry == null) continue;
+
             this.register(entry);
         }
     }
