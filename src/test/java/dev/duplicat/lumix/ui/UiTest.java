@@ -108,7 +108,11 @@ public class UiTest {
         MethodReference click = new MethodReference(target.getId());
         click.setMethodName("hit");
         set(button, "clickActions", new ArrayList<>(List.of(click)));
-        place(canvas, new Button(), 0.5f, 1, 0.5f, 1, 50, -100, 150, -10);
+        // a button with only its normal texture keeps it when hovered or pressed
+        Button plain = place(canvas, new Button(), 0.5f, 1, 0.5f, 1, 50, -100, 150, -10);
+        Image plainFace = place(plain, new Image(), 0, 0, 1, 1, 0, 0, 0, 0);
+        set(plainFace, "textureAsset", new AssetReference<>(normal.getId(), TextureAsset.class));
+        set(plain, "imageReference", new NodeReference<>(plainFace.getId(), Image.class));
 
         VerticalLayout layout = place(canvas, new VerticalLayout(), 0.5f, 0, 0.5f, 0, -50, 10, 50, 210);
         set(layout, "spacing", 10f);
@@ -172,11 +176,16 @@ public class UiTest {
                     fire(core, new CursorPositionEvent(600, 650));
                 },
                 frame -> {
-                    // left, and over a button that has no click action
-                    new Frame(core).expect(Color.RED, 110, 640);
+                    // left, and over a button that has no click action and no hovered or pressed texture
+                    Frame f = new Frame(core);
+                    f.expect(Color.RED, 110, 640);
+                    f.expect(Color.RED, 600, 650);
                     fire(core, new MousePressEvent(0, GLFW_PRESS));
                 },
-                frame -> fire(core, new MousePressEvent(0, GLFW_RELEASE)),
+                frame -> {
+                    new Frame(core).expect(Color.RED, 600, 650);
+                    fire(core, new MousePressEvent(0, GLFW_RELEASE));
+                },
                 frame -> hits[2] = core.getStageManager().get().findNodeByType(Target.class).hits));
 
         assertEquals(List.of(), failures);

@@ -49,8 +49,8 @@ public class Button extends Widget {
     private AssetReference<TextureAsset> getActiveTexture() {
         return switch(state) {
             case NORMAL -> normalReference;
-            case HOVERED -> hoveredReference;
-            case PRESSED -> pressedReference;
+            case HOVERED -> hoveredReference != null ? hoveredReference : normalReference;
+            case PRESSED -> pressedReference != null ? pressedReference : normalReference;
         };
     }
 
