@@ -3,6 +3,7 @@ package dev.duplicat.lumix.render.pass.items;
 import dev.duplicat.lumix.Core;
 import dev.duplicat.lumix.asset.impl.MaterialAsset;
 import dev.duplicat.lumix.asset.impl.MeshAsset;
+import dev.duplicat.lumix.render.mesh.Mesh;
 import dev.duplicat.lumix.render.pass.RenderItem;
 import dev.duplicat.lumix.render.pass.ShadowItem;
 import dev.duplicat.lumix.render.shader.ShaderProgram;
@@ -67,7 +68,11 @@ public class InstancedModelRenderItem implements RenderItem, ShadowItem {
         metallicTexture.bindTexture(GL_TEXTURE1);
         roughnessTexture.bindTexture(GL_TEXTURE2);
         normalTexture.bindTexture(GL_TEXTURE3);
-        Core.instance.getMeshManager().loadMesh(this.meshAsset, true);
+        Mesh mesh = Core.instance.getMeshManager().loadMesh(this.meshAsset, true);
+        for (Matrix4f modelMatrix : modelMatrices) {
+            shaderProgram.setUniform("modelMatrix", modelMatrix);
+            Core.instance.getMeshRenderer().render(mesh);
+        }
     }
 
     private void cull(MaterialAsset.CullMode cullMode) {
