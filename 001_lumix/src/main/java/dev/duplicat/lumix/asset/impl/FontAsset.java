@@ -57,4 +57,12 @@ public class FontAsset extends Asset {
     public int getBakeSize() {
         return bakeSize;
     }
+
+    @Override
+    public void cleanUp() {
+        if (this.decoded != null) {
+            MemoryUtil.memFree(this.decoded);
+            this.decoded = null;
+        }
+    }
 }
