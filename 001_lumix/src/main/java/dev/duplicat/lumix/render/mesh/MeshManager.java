@@ -31,7 +31,11 @@ public class MeshManager
 
     public MeshManager()
     {
-        Core.instance.getEventBus().register(SaveAssetEvent.class, e -> this.dynamicCache.remove(e.getAssetID()));
+        Core.instance.getEventBus().register(SaveAssetEvent.class, e -> {
+            final Mesh mesh = this.dynamicCache.remove(e.getAssetID());
+            if (mesh != null)
+                mesh.cleanUp();
+        });
     }
 
     public void init()
@@ -228,6 +232,8 @@ public class MeshManager
 
     public void cleanUp()
     {
+        this.cubeMesh.cleanUp();
+        this.quadMesh.cleanUp();
         for (Mesh mesh : this.dynamicCache.values())
             mesh.cleanUp();
         for (Mesh mesh : this.staticCache.values())
