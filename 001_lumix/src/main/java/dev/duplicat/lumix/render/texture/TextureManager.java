@@ -25,7 +25,10 @@ public class TextureManager {
 
     public TextureManager() {
         Core.instance.getEventBus().register(SaveAssetEvent.class, event -> {
-            this.cache.remove(event.getAssetID());
+            Texture texture = this.cache.remove(event.getAssetID());
+            if (texture != null) {
+                texture.cleanUp();
+            }
         });
     }
 
