@@ -71,6 +71,7 @@ public class ShaderProgram {
         if (glGetShaderi(shaderId, GL_COMPILE_STATUS) == 0) {
             String infoLog = glGetShaderInfoLog(shaderId);
             Core.instance.getLogManager().log(LogType.ERROR, "Unable to compile shader code: '" + infoLog + "'");
+            glDeleteShader(shaderId);
             return -1;
         }
         glAttachShader(programId, shaderId);
@@ -91,7 +92,6 @@ public class ShaderProgram {
         if (glGetProgrami(programId, GL_LINK_STATUS) == 0) {
             String infoLog = glGetProgramInfoLog(programId);
             Core.instance.getLogManager().log(LogType.ERROR, "Unable to link shader code: " + infoLog + "'");
-            return;
         }
 
         for (int shaderId : shaderIds) {
