@@ -305,6 +305,7 @@ public class Core {
         this.meshManager.cleanUp();
         this.fontManager.cleanUp();
         this.textureManager.cleanUp();
+        this.cubemapManager.cleanUp();
         this.sceneRenderer.cleanUp();
         this.audioManager.cleanUp();
         this.assetManager.cleanUp();

@@ -1,6 +1,7 @@
 package dev.duplicat.lumix.render.cubemap;
 
 import static org.lwjgl.opengl.GL11.glBindTexture;
+import static org.lwjgl.opengl.GL11.glDeleteTextures;
 import static org.lwjgl.opengl.GL13.GL_TEXTURE_CUBE_MAP;
 import static org.lwjgl.opengl.GL13.glActiveTexture;
 
@@ -15,5 +16,9 @@ public class Cubemap {
     public void bind(int textureUnit) {
         glActiveTexture(textureUnit);
         glBindTexture(GL_TEXTURE_CUBE_MAP, textureId);
+    }
+
+    public void cleanUp() {
+        glDeleteTextures(textureId);
     }
 }

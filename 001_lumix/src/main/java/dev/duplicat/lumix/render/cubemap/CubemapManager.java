@@ -20,7 +20,12 @@ public class CubemapManager {
     private final Map<AssetID, Cubemap> cache = new HashMap<>();
 
     public CubemapManager() {
-        Core.instance.getEventBus().register(SaveAssetEvent.class, event -> this.cache.remove(event.getAssetID()));
+        Core.instance.getEventBus().register(SaveAssetEvent.class, event -> {
+            Cubemap cubemap = this.cache.remove(event.getAssetID());
+            if (cubemap != null) {
+                cubemap.cleanUp();
+            }
+        });
     }
 
     public Cubemap loadCubemap(CubemapAsset cubemapAsset) {
@@ -52,5 +57,11 @@ public class CubemapManager {
         Cubemap cubemap = new Cubemap(textureId);
         cache.put(cubemapAsset.getId(), cubemap);
         return cubemap;
+    }
+
+    public void cleanUp() {
+        for (Cubemap cubemap : this.cache.values()) {
+            cubemap.cleanUp();
+        }
     }
 }
