@@ -306,6 +306,7 @@ public class Core {
         this.fontManager.cleanUp();
         this.textureManager.cleanUp();
         this.cubemapManager.cleanUp();
+        this.fontRenderer.cleanUp();
         this.sceneRenderer.cleanUp();
         this.audioManager.cleanUp();
         this.assetManager.cleanUp();

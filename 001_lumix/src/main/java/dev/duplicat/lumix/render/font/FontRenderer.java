@@ -115,4 +115,10 @@ public class FontRenderer {
         glBindVertexArray(0);
         this.vertices.clear();
     }
+
+    public void cleanUp() {
+        glDeleteBuffers(this.vboId);
+        glDeleteVertexArrays(this.vaoId);
+        MemoryUtil.memFree(this.vertices);
+    }
 }
