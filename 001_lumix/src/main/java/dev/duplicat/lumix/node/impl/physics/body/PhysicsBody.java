@@ -93,8 +93,8 @@ public abstract class PhysicsBody extends Node3D {
 
         BodyInterface bodyInterface = physicsManager.getPhysicsSystem().getBodyInterface();
         bodyInterface.removeBody(joltBody.getId());
-        bodyInterface.destroyBody(joltBody.getId());
         physicsManager.getPhysicsBridge().unregister(joltBody.getId());
+        bodyInterface.destroyBody(joltBody.getId());
         joltBody = null;
     }
 
