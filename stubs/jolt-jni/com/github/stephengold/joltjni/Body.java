@@ -37,7 +37,7 @@ public class Body extends JoltPhysicsObject implements ConstBody {
         this.sensor = settings.sensor;
         this.position.set(settings.position.toVector3f());
         this.rotation.set(settings.rotation.toQuaternionf());
-        this.mass = settings.massProperties.mass;
+        this.mass = settings.getMassProperties().mass;
         this.gravityFactor = settings.gravityFactor;
         this.linearDamping = settings.linearDamping;
         this.angularDamping = settings.angularDamping;

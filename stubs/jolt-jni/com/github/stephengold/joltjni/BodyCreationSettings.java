@@ -1,11 +1,18 @@
-// Stand-in for jolt-jni (no native code): what a new body starts with (restitution, friction and motion quality are not simulated).
+// Stand-in for jolt-jni (no native code): what a new body starts with (restitution, friction and motion quality are not simulated;
+// the mass calculated from the shape is its bounding box at Jolt's default density).
 package com.github.stephengold.joltjni;
 
 import com.github.stephengold.joltjni.enumerate.EMotionQuality;
 import com.github.stephengold.joltjni.enumerate.EMotionType;
+import com.github.stephengold.joltjni.enumerate.EOverrideMassProperties;
+
+import org.joml.Vector3f;
 
 public class BodyCreationSettings {
-    final MassProperties massProperties = new MassProperties();
+    private static final float DENSITY = 1000f;
+
+    final MassProperties massPropertiesOverride = new MassProperties();
+    EOverrideMassProperties overrideMassProperties = EOverrideMassProperties.CalculateMassAndInertia;
     Shape shape;
     EMotionType motionType = EMotionType.Dynamic;
     int objectLayer;
@@ -40,7 +47,19 @@ public class BodyCreationSettings {
     }
 
     public MassProperties getMassProperties() {
+        MassProperties massProperties = new MassProperties();
+        Vector3f size = new Vector3f(shape.max).sub(shape.min);
+        massProperties.mass = overrideMassProperties == EOverrideMassProperties.CalculateMassAndInertia
+                ? DENSITY * size.x * size.y * size.z : massPropertiesOverride.mass;
         return massProperties;
+    }
+
+    public void setMassPropertiesOverride(MassProperties massProperties) {
+        massPropertiesOverride.mass = massProperties.mass;
+    }
+
+    public void setOverrideMassProperties(EOverrideMassProperties overrideMassProperties) {
+        this.overrideMassProperties = overrideMassProperties;
     }
 
     public void setGravityFactor(float gravityFactor) {

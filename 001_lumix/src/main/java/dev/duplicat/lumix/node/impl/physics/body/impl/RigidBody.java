@@ -2,6 +2,7 @@ package dev.duplicat.lumix.node.impl.physics.body.impl;
 
 import com.github.stephengold.joltjni.BodyCreationSettings;
 import com.github.stephengold.joltjni.BodyInterface;
+import com.github.stephengold.joltjni.MassProperties;
 import com.github.stephengold.joltjni.Quat;
 import com.github.stephengold.joltjni.RVec3;
 import com.github.stephengold.joltjni.RotatedTranslatedShape;
@@ -11,6 +12,7 @@ import com.github.stephengold.joltjni.Vec3;
 import com.github.stephengold.joltjni.enumerate.EActivation;
 import com.github.stephengold.joltjni.enumerate.EMotionQuality;
 import com.github.stephengold.joltjni.enumerate.EMotionType;
+import com.github.stephengold.joltjni.enumerate.EOverrideMassProperties;
 
 import dev.duplicat.lumix.constraint.Lock;
 import dev.duplicat.lumix.node.Export;
@@ -66,7 +68,10 @@ public class RigidBody extends PhysicsBody {
 
         bodyCreationSettings.setShape(transformedShape);
         bodyCreationSettings.setMotionType(EMotionType.Dynamic);
-        bodyCreationSettings.getMassProperties().scaleToMass(mass);
+        MassProperties massProperties = bodyCreationSettings.getMassProperties();
+        massProperties.scaleToMass(mass);
+        bodyCreationSettings.setMassPropertiesOverride(massProperties);
+        bodyCreationSettings.setOverrideMassProperties(EOverrideMassProperties.CalculateInertia);
         bodyCreationSettings.setGravityFactor(gravityScale);
         bodyCreationSettings.setMotionQuality(motionQuality);
         bodyCreationSettings.setLinearDamping(linearDamping);
