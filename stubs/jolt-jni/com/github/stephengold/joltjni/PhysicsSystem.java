@@ -65,7 +65,8 @@ public class PhysicsSystem {
                 }
 
                 long key = (long) body1.getId() << 32 | body2.getId();
-                long manifoldVa = JoltPhysicsObject.put(new ContactManifold(depth, new RVec3(low.add(high).mul(0.5f)), new Vec3(new Vector3f().setComponent(axis, sign))));
+                long manifoldVa = JoltPhysicsObject.put(new ContactManifold(depth, new RVec3(body1.position), new Vec3(new Vector3f().setComponent(axis, sign)),
+                        new Vec3(low.add(high).mul(0.5f).sub(body1.position))));
                 if (contacts.contains(key)) {
                     contactListener.onContactPersisted(body1.getId(), body2.getId(), manifoldVa, 0L);
                 } else {

@@ -29,20 +29,20 @@ public class ContactListener extends CustomContactListener {
 		PhysicsBody physicsBody2 = physicsBridge.get(body2.getId());
 
 		float penetrationDepth = contactManifold.getPenetrationDepth();
-		RVec3 baseOffset = contactManifold.getBaseOffset();
+		RVec3 contactPoint = contactManifold.getWorldSpaceContactPointOn1(0);
 		Vec3 worldNormal = contactManifold.getWorldSpaceNormal();
 
 		physicsBody1.onContactAdd(new Contact(
 			physicsBody2,
 			penetrationDepth,
-			new Vector3f((float) baseOffset.getX(), (float) baseOffset.getY(), (float) baseOffset.getZ()),
+			new Vector3f((float) contactPoint.getX(), (float) contactPoint.getY(), (float) contactPoint.getZ()),
 			new Vector3f(worldNormal.getX(), worldNormal.getY(), worldNormal.getZ())
 		));
 
 		physicsBody2.onContactAdd(new Contact(
 			physicsBody1,
 			penetrationDepth,
-			new Vector3f((float) baseOffset.getX(), (float) baseOffset.getY(), (float) baseOffset.getZ()),
+			new Vector3f((float) contactPoint.getX(), (float) contactPoint.getY(), (float) contactPoint.getZ()),
 			new Vector3f(worldNormal.getX(), worldNormal.getY(), worldNormal.getZ())
 		));
 	}
@@ -57,20 +57,20 @@ public class ContactListener extends CustomContactListener {
 		PhysicsBody physicsBody2 = physicsBridge.get(body2.getId());
 
 		float penetrationDepth = contactManifold.getPenetrationDepth();
-		RVec3 baseOffset = contactManifold.getBaseOffset();
+		RVec3 contactPoint = contactManifold.getWorldSpaceContactPointOn1(0);
 		Vec3 worldNormal = contactManifold.getWorldSpaceNormal();
 
 		physicsBody1.onContactPersist(new Contact(
 			physicsBody2,
 			penetrationDepth,
-			new Vector3f((float) baseOffset.getX(), (float) baseOffset.getY(), (float) baseOffset.getZ()),
+			new Vector3f((float) contactPoint.getX(), (float) contactPoint.getY(), (float) contactPoint.getZ()),
 			new Vector3f(worldNormal.getX(), worldNormal.getY(), worldNormal.getZ())
 		));
 
 		physicsBody2.onContactPersist(new Contact(
 			physicsBody1,
 			penetrationDepth,
-			new Vector3f((float) baseOffset.getX(), (float) baseOffset.getY(), (float) baseOffset.getZ()),
+			new Vector3f((float) contactPoint.getX(), (float) contactPoint.getY(), (float) contactPoint.getZ()),
 			new Vector3f(worldNormal.getX(), worldNormal.getY(), worldNormal.getZ())
 		));
 	}
