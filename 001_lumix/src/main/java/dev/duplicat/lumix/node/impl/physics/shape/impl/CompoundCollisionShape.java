@@ -14,6 +14,7 @@ import dev.duplicat.lumix.node.impl.physics.shape.CollisionShape;
 
 import java.util.List;
 
+import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
@@ -85,6 +86,8 @@ public class CompoundCollisionShape extends CollisionShape {
             Vector3f collisionShapeMin = new Vector3f();
             Vector3f collisionShapeMax = new Vector3f();
             collisionShape.getLocalBounds(collisionShapeMin, collisionShapeMax);
+            new Matrix4f().translationRotateScale(collisionShape.getPosition(), collisionShape.getRotation(), collisionShape.getScale())
+                    .transformAab(collisionShapeMin, collisionShapeMax, collisionShapeMin, collisionShapeMax);
             outMin.min(collisionShapeMin);
             outMax.max(collisionShapeMax);
         }
