@@ -81,6 +81,9 @@ public class ContactListener extends CustomContactListener {
 
 		PhysicsBody physicsBody1 = physicsBridge.get(shapePair.getBody1Id());
 		PhysicsBody physicsBody2 = physicsBridge.get(shapePair.getBody2Id());
+		if (physicsBody1 == null || physicsBody2 == null) {
+			return;
+		}
 
 		physicsBody1.onContactRemove(new Contact(physicsBody2));
 		physicsBody2.onContactRemove(new Contact(physicsBody1));
