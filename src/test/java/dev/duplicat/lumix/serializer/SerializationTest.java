@@ -42,6 +42,7 @@ public class SerializationTest {
     public static class Holder extends Node {
         @Export public List<List<Vector3f>> lines;
         @Export public Map<Object, Object> mixed;
+        @Export public Map<String, List<Vector3f>> groups;
         @Export public boolean[][] grid;
         @Export public byte[] bytes;
         @Export public Kind kind;
@@ -66,6 +67,7 @@ public class SerializationTest {
         Holder full = new Holder();
         full.lines = new ArrayList<>(List.of(List.of(new Vector3f(1, 0, 0), new Vector3f(0.25f, -2, 9)), List.of()));
         full.mixed = new HashMap<>(Map.of(Kind.B, 7, "v", new Vector3f(4, 5, 6), "s", "text"));
+        full.groups = new HashMap<>(Map.of("path", new ArrayList<>(List.of(new Vector3f(1, 2, 3)))));
         full.grid = new boolean[][] {{true, false}, {false, false, true}};
         full.bytes = new byte[] {0, -1, 127};
         full.kind = Kind.B;
@@ -99,8 +101,8 @@ public class SerializationTest {
         SerializerManager serializers = core.getSerializerManager();
         assertEquals(serializers.serialize(root, Node.class), serializers.serialize(loaded, Node.class));
         Holder back = (Holder) loaded.getChildren().getFirst().getChildren().getFirst();
-        assertEquals(List.of(full.lines, full.mixed, full.kind, full.path, full.uuid, full.asset, full.guid, full.type, full.v2, full.v3, full.rotation, full.color),
-                List.of(back.lines, back.mixed, back.kind, back.path, back.uuid, back.asset, back.guid, back.type, back.v2, back.v3, back.rotation, back.color));
+        assertEquals(List.of(full.lines, full.mixed, full.groups, full.kind, full.path, full.uuid, full.asset, full.guid, full.type, full.v2, full.v3, full.rotation, full.color),
+                List.of(back.lines, back.mixed, back.groups, back.kind, back.path, back.uuid, back.asset, back.guid, back.type, back.v2, back.v3, back.rotation, back.color));
         assertArrayEquals(full.grid, back.grid);
         assertArrayEquals(full.bytes, back.bytes);
         assertEquals(new Color(1, 2, 3, 4), ((Camera) back.getChildren().getFirst()).getBackgroundColor());

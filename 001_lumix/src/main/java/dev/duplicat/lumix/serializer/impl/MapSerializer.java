@@ -20,8 +20,8 @@ public class MapSerializer implements Serializer<Map<Object, Object>> {
         ReflectionUtil.TypeStructure valueType = typeStructure.getArgs()[1];
 
         for (Map.Entry<Object, Object> entry : object.entrySet()) {
-            keyType = entry.getKey() == null ? keyType : ReflectionUtil.getTypeStructure(entry.getKey().getClass());
-            valueType = entry.getValue() == null ? valueType : ReflectionUtil.getTypeStructure(entry.getValue().getClass());
+            keyType = entry.getKey() == null ? keyType : new ReflectionUtil.TypeStructure(entry.getKey().getClass(), keyType.getArgs());
+            valueType = entry.getValue() == null ? valueType : new ReflectionUtil.TypeStructure(entry.getValue().getClass(), valueType.getArgs());
 
             Object keySerialized = Core.instance.getSerializerManager().serialize(entry.getKey(), keyType, path);
             Object valueSerialized = Core.instance.getSerializerManager().serialize(entry.getValue(), valueType, path);
