@@ -43,7 +43,8 @@ public class ModelLoader {
             return null;
         }
 
-        try (AIScene aiScene = Assimp.aiImportFile(modelPath.toAbsolutePath().toString(), flags)) {
+        AIScene aiScene = Assimp.aiImportFile(modelPath.toAbsolutePath().toString(), flags);
+        try {
             if (aiScene == null) {
                 Core.instance.getLogManager().log(LogType.WARNING, "Unable to load model '" + modelPath + "'");
                 return null;
@@ -89,6 +90,8 @@ public class ModelLoader {
         } catch (Exception e) {
             Core.instance.getLogManager().log(LogType.ERROR, "Unable to process model '" + modelPath + "': " + e.getMessage());
             return null;
+        } finally {
+            Assimp.aiReleaseImport(aiScene);
         }
     }
 
