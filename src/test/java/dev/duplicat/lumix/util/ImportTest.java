@@ -81,6 +81,9 @@ class ImportTest {
         Files.writeString(folder.resolve("crate.mtl"), "newmtl Red\nKd 1 0 0\nmap_Kd brick.png\nnewmtl Blue\nKd 0 0 1\n");
         Files.writeString(folder.resolve("crate.obj"), OBJ);
         assets.create(ModelLoader.loadModel(folder.resolve("crate.obj")));
+        Files.writeString(folder.resolve("flat.obj"), "v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
+        Surface flat = (Surface) ModelLoader.loadModel(folder.resolve("flat.obj")).getRoot().getChildren().getFirst();
+        assertArrayEquals(new float[]{0, 0, 0, 1, 0, 0, 0, 1, 0}, flat.getMeshData().getVertices());
         writePng(folder.resolve("grass.png"), 0xFF00FF00, 0xFFFFFFFF);
         assets.create(ImageLoader.loadImage(folder.resolve("grass.png")));
         Files.copy(FONT, folder.resolve("sans.ttf"));

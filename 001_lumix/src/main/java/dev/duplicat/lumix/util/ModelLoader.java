@@ -230,9 +230,14 @@ public class ModelLoader {
     }
 
     private static float[] processNormals(AIMesh aiMesh) {
+        AIVector3D.Buffer buffer = aiMesh.mNormals();
+        if (buffer == null) {
+            return new float[0];
+        }
+
         float[] data = new float[aiMesh.mNumVertices() * 3];
         for (int i = 0; i < aiMesh.mNumVertices(); i++) {
-            AIVector3D normal = aiMesh.mNormals().get(i);
+            AIVector3D normal = buffer.get(i);
             data[i * 3] = normal.x();
             data[i * 3 + 1] = normal.y();
             data[i * 3 + 2] = normal.z();
