@@ -63,6 +63,8 @@ public class ModelLoader {
                     MaterialAsset materialAsset = processMaterial(aiMaterial, modelFolderPath.resolve(materialName.dataString()));
                     Core.instance.getAssetManager().create(materialAsset);
                     materialAssets.add(materialAsset);
+                } else {
+                    materialAssets.add(null);
                 }
             }
 
@@ -78,7 +80,7 @@ public class ModelLoader {
                 surface.setMeshAsset(new AssetReference<>(meshAsset.getId(), MeshAsset.class));
 
                 int materialIndex = aiMesh.mMaterialIndex();
-                if (materialIndex >= 0 && materialIndex < materialAssets.size()) {
+                if (materialIndex >= 0 && materialIndex < materialAssets.size() && materialAssets.get(materialIndex) != null) {
                     MaterialAsset materialAsset = materialAssets.get(materialIndex);
                     surface.setMaterialAsset(new AssetReference<>(materialAsset.getId(), MaterialAsset.class));
                 }
