@@ -77,7 +77,7 @@ public class FileUtil {
      */
     public static boolean move(Path source, Path target) {
         try {
-            Files.createDirectories(target.getParent());
+            Files.createDirectories(target);
             Files.move(source, target.resolve(source.getFileName()));
             return true;
         } catch (IOException e) {
