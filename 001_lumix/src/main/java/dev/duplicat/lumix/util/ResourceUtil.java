@@ -8,8 +8,7 @@ public class ResourceUtil {
     private ResourceUtil() {}
 
     public static byte[] loadFromResources(String filePath) {
-        try {
-            InputStream stream = ClassLoader.getSystemResourceAsStream(filePath);
+        try (InputStream stream = ClassLoader.getSystemResourceAsStream(filePath)) {
             if (stream == null)
                 throw new FileNotFoundException(filePath);
 
