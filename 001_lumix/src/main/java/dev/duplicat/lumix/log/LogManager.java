@@ -2,6 +2,7 @@ package dev.duplicat.lumix.log;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,11 +43,12 @@ public class LogManager {
 
             @Override
             public void write(byte @NotNull [] b, int off, int len) throws IOException {
-                String string = new String(b, off, len);
+                // Keep the raw bytes (one char each) until a whole line is decoded, so no character is split
+                String string = new String(b, off, len, StandardCharsets.ISO_8859_1);
                 builder.append(string);
                 int newlineIndex;
                 while ((newlineIndex = builder.indexOf("\n")) != -1) {
-                    String line = builder.substring(0, newlineIndex).trim();
+                    String line = new String(builder.substring(0, newlineIndex).getBytes(StandardCharsets.ISO_8859_1)).trim();
                     if (!line.isEmpty()) {
                         LogManager.this.log(level, line);
                     }
@@ -56,7 +58,7 @@ public class LogManager {
 
             @Override
             public void close() {
-                String remaining = builder.toString().trim();
+                String remaining = new String(builder.toString().getBytes(StandardCharsets.ISO_8859_1)).trim();
                 if (!remaining.isEmpty()) {
                     LogManager.this.log(level, remaining);
                 }
