@@ -43,14 +43,14 @@ public class PathUtil {
         if (!Files.exists(path)) return path;
 
         String fileName = removeExtension(path);
-        String extension = getExtension(path);
+        String extension = getExtension(path).isEmpty() ? "" : "." + getExtension(path);
         String strippedFileName = removeCounter(fileName);
 
         int counter = 2;
-        Path candidate = path.resolveSibling(strippedFileName + " (" + counter + ")." + extension);
+        Path candidate = path.resolveSibling(strippedFileName + " (" + counter + ")" + extension);
         while (Files.exists(candidate)) {
             counter++;
-            candidate = path.resolveSibling(strippedFileName + " (" + counter + ")." + extension);
+            candidate = path.resolveSibling(strippedFileName + " (" + counter + ")" + extension);
         }
         return candidate;
     }
