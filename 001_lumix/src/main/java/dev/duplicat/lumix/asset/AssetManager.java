@@ -19,6 +19,7 @@ import dev.duplicat.lumix.util.FileUtil;
 import dev.duplicat.lumix.util.PathUtil;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -179,6 +180,8 @@ public class AssetManager {
 
         unregisterAll();
 
+        if (paths == null) return;
+
         for (Path path : paths) {
             loadAsset(path);
         }
@@ -208,8 +211,9 @@ public class AssetManager {
 
         try (Stream<Path> stream = Files.walk(srcPath)) {
             stream.filter(p -> !Files.isDirectory(p)).forEach(paths::add);
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             Core.instance.getLogManager().log(LogType.ERROR, "Unable to read src directory.");
+            return null;
         }
 
         return paths;
