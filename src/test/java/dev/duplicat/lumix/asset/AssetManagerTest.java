@@ -250,6 +250,7 @@ class AssetManagerTest {
     void filesAndAssetsWithoutLoaderAreSkipped() throws IOException {
         Files.writeString(folder.resolve("readme.txt"), "notes");
         Files.writeString(folder.resolve("todo.xnote"), "{}");
+        Files.writeString(folder.resolve("empty.xmat"), "");
         Core core = TestGame.open(folder);
         AssetManager assets = core.getAssetManager();
         assertTrue(assets.getAllTemplates().isEmpty());

@@ -199,6 +199,7 @@ public class AssetManager {
         }
 
         Asset asset = loader.load(path);
+        if (asset == null) return;
         register(asset);
     }
 
