@@ -43,7 +43,8 @@ public class PathUtil {
         if (!Files.exists(path)) return path;
 
         String fileName = removeExtension(path);
-        String extension = getExtension(path).isEmpty() ? "" : "." + getExtension(path);
+        String extension = getExtension(path);
+        extension = extension.isEmpty() ? "" : "." + extension;
         String strippedFileName = removeCounter(fileName);
 
         int counter = 2;
