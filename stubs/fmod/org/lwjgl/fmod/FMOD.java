@@ -1,7 +1,10 @@
-// Stand-in for LWJGL's FMOD core bindings (no native code): the result codes and init flag the Lumix audio code uses.
+// Stand-in for LWJGL's FMOD core bindings (no native code): the result codes, version, limits and init flag the Lumix audio code uses.
 package org.lwjgl.fmod;
 
 public class FMOD {
+
+    public static final int FMOD_VERSION = 0x00020304;
+    public static final int FMOD_MAX_LISTENERS = 8;
 
     public static final int FMOD_OK = 0;
     public static final int FMOD_ERR_FILE_BAD = 13;

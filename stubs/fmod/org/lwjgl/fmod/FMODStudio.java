@@ -24,6 +24,8 @@ import static org.lwjgl.fmod.FMOD.*;
 
 public class FMODStudio {
 
+    public static final int FMOD_STUDIO_INIT_NORMAL = 0;
+
     public static final int FMOD_STUDIO_LOADING_STATE_UNLOADED = 1;
     public static final int FMOD_STUDIO_LOADING_STATE_LOADING = 2;
     public static final int FMOD_STUDIO_LOADING_STATE_LOADED = 3;

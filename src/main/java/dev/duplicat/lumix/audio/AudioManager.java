@@ -46,7 +46,7 @@ public class AudioManager {
             PointerBuffer systemBuffer = stack.mallocPointer(1);
 
             // header version the FMOD Studio system is created against
-            int result = FMODStudio.FMOD_Studio_System_Create(systemBuffer, 131844);
+            int result = FMODStudio.FMOD_Studio_System_Create(systemBuffer, FMOD.FMOD_VERSION);
 
             if (result != FMOD.FMOD_OK) {
                 Core.instance.getLogManager().log(LogType.ERROR, "Unable to create FMOD system: " + FMOD.FMOD_ErrorString(result));
@@ -55,7 +55,7 @@ public class AudioManager {
 
             system = systemBuffer.get(0);
 
-            result = FMODStudio.FMOD_Studio_System_Initialize(system, 512, FMOD.FMOD_INIT_NORMAL, 0, 0);
+            result = FMODStudio.FMOD_Studio_System_Initialize(system, 512, FMODStudio.FMOD_STUDIO_INIT_NORMAL, FMOD.FMOD_INIT_NORMAL, 0);
 
             if (result != FMOD.FMOD_OK) {
                 Core.instance.getLogManager().log(LogType.ERROR, "Unable to initialize FMOD system: " + FMOD.FMOD_ErrorString(result));
@@ -457,7 +457,7 @@ public class AudioManager {
     }
 
     public int getMaxListeners() {
-        return 8;
+        return FMOD.FMOD_MAX_LISTENERS;
     }
 
     public AudioEntryManager getAudioEntryManager() {

@@ -28,8 +28,8 @@ public class Bank {
         final int state = this.getLoadingState();
 
         // loading or loaded
-        return state == 2
-                || state == 3;
+        return state == FMODStudio.FMOD_STUDIO_LOADING_STATE_LOADING
+                || state == FMODStudio.FMOD_STUDIO_LOADING_STATE_LOADED;
     }
 
     public int getLoadingState() {
@@ -48,7 +48,7 @@ public class Bank {
                                 + "': " + FMOD.FMOD_ErrorString(result)
                 );
 
-                return 1;
+                return FMODStudio.FMOD_STUDIO_LOADING_STATE_UNLOADED;
             }
 
             return stateBuffer.get(0);
@@ -83,8 +83,8 @@ public class Bank {
         final int state = this.getSampleLoadingState();
 
         // loading or loaded
-        return state == 2
-                || state == 3;
+        return state == FMODStudio.FMOD_STUDIO_LOADING_STATE_LOADING
+                || state == FMODStudio.FMOD_STUDIO_LOADING_STATE_LOADED;
     }
 
     public int getSampleLoadingState() {
@@ -103,7 +103,7 @@ public class Bank {
                                 + "': " + FMOD.FMOD_ErrorString(result)
                 );
 
-                return 1;
+                return FMODStudio.FMOD_STUDIO_LOADING_STATE_UNLOADED;
             }
 
             return stateBuffer.get(0);
@@ -124,11 +124,11 @@ public class Bank {
 
     public int getBusCount() {
         try (final MemoryStack stack = MemoryStack.stackPush()) {
-            final IntBuffer busBuffer = stack.mallocInt(1);
+            final IntBuffer busCountBuffer = stack.mallocInt(1);
 
             int result = FMODStudio.FMOD_Studio_Bank_GetBusCount(
                     this.handle,
-                    busBuffer
+                    busCountBuffer
             );
 
             if (result != FMOD.FMOD_OK) {
@@ -141,7 +141,7 @@ public class Bank {
                 return 0;
             }
 
-            return busBuffer.get(0);
+            return busCountBuffer.get(0);
         }
     }
 
@@ -228,11 +228,11 @@ public class Bank {
 
     public int getVCACount() {
         try (final MemoryStack stack = MemoryStack.stackPush()) {
-            final IntBuffer vcaBuffer = stack.mallocInt(1);
+            final IntBuffer vcaCountBuffer = stack.mallocInt(1);
 
             int result = FMODStudio.FMOD_Studio_Bank_GetVCACount(
                     this.handle,
-                    vcaBuffer
+                    vcaCountBuffer
             );
 
             if (result != FMOD.FMOD_OK) {
@@ -245,7 +245,7 @@ public class Bank {
                 return 0;
             }
 
-            return vcaBuffer.get(0);
+            return vcaCountBuffer.get(0);
         }
     }
 
