@@ -34,7 +34,9 @@ public class ModelLoader {
 
     public static PrefabAsset loadModel(Path modelPath) {
         // Default Assimp post-processing flags
-        return loadModel(modelPath, -2147474677);
+        return loadModel(modelPath, Assimp.aiProcess_CalcTangentSpace | Assimp.aiProcess_JoinIdenticalVertices | Assimp.aiProcess_Triangulate
+                | Assimp.aiProcess_PreTransformVertices | Assimp.aiProcess_LimitBoneWeights | Assimp.aiProcess_FixInfacingNormals
+                | Assimp.aiProcess_GenBoundingBoxes);
     }
 
     public static PrefabAsset loadModel(Path modelPath, int flags) {
@@ -58,8 +60,8 @@ public class ModelLoader {
             for (int i = 0; i < numMaterials; i++) {
                 AIMaterial aiMaterial = AIMaterial.create(aiScene.mMaterials().get(i));
                 AIString materialName = AIString.create();
-                int result = Assimp.aiGetMaterialString(aiMaterial, "?mat.name", 0, 0, materialName);
-                if (result == 0) {
+                int result = Assimp.aiGetMaterialString(aiMaterial, Assimp.AI_MATKEY_NAME, 0, 0, materialName);
+                if (result == Assimp.aiReturn_SUCCESS) {
                     MaterialAsset materialAsset = processMaterial(aiMaterial, modelFolderPath.resolve(materialName.dataString()));
                     Core.instance.getAssetManager().create(materialAsset);
                     materialAssets.add(materialAsset);
@@ -97,9 +99,9 @@ public class ModelLoader {
         }
     }
 
-    private static MaterialAsset processMaterial(AIMaterial aiMaterial, Path modelPath) {
+    private static MaterialAsset processMaterial(AIMaterial aiMaterial, Path materialPath) {
         try (MemoryStack stack = MemoryStack.stackPush()) {
-            MaterialAsset materialAsset = new MaterialAsset(modelPath);
+            MaterialAsset materialAsset = new MaterialAsset(materialPath);
             AIColor4D aiColor = AIColor4D.calloc(stack);
             AIString aiTexturePath = AIString.calloc(stack);
             int result;
@@ -107,11 +109,11 @@ public class ModelLoader {
             /*
                 Color
              */
-            result = Assimp.aiGetMaterialColor(aiMaterial, "$clr.base", 0, 0, aiColor);
-            if (result != 0) {
-                result = Assimp.aiGetMaterialColor(aiMaterial, "$clr.diffuse", 0, 0, aiColor);
+            result = Assimp.aiGetMaterialColor(aiMaterial, Assimp.AI_MATKEY_BASE_COLOR, 0, 0, aiColor);
+            if (result != Assimp.aiReturn_SUCCESS) {
+                result = Assimp.aiGetMaterialColor(aiMaterial, Assimp.AI_MATKEY_COLOR_DIFFUSE, 0, 0, aiColor);
             }
-            if (result == 0) {
+            if (result == Assimp.aiReturn_SUCCESS) {
                 materialAsset.setAlbedoColor(new Color(aiColor.r(), aiColor.g(), aiColor.b(), aiColor.a()));
             }
 
@@ -119,11 +121,11 @@ public class ModelLoader {
                 Albedo Map
              */
             result = Assimp.aiGetMaterialTexture(aiMaterial, Assimp.aiTextureType_BASE_COLOR, 0, aiTexturePath, (IntBuffer) null, null, null, null, null, null);
-            if (result != 0) {
+            if (result != Assimp.aiReturn_SUCCESS) {
                 result = Assimp.aiGetMaterialTexture(aiMaterial, Assimp.aiTextureType_DIFFUSE, 0, aiTexturePath, (IntBuffer) null, null, null, null, null, null);
             }
-            if (result == 0) {
-                TextureAsset textureAsset = ImageLoader.loadImage(modelPath.getParent().resolveSibling(aiTexturePath.dataString()));
+            if (result == Assimp.aiReturn_SUCCESS) {
+                TextureAsset textureAsset = ImageLoader.loadImage(materialPath.getParent().resolveSibling(aiTexturePath.dataString()));
                 if (textureAsset != null) {
                     Core.instance.getAssetManager().create(textureAsset);
                     materialAsset.setAlbedoMap(new AssetReference<>(textureAsset.getId(), TextureAsset.class));
@@ -134,8 +136,8 @@ public class ModelLoader {
                 Normal Map
              */
             result = Assimp.aiGetMaterialTexture(aiMaterial, Assimp.aiTextureType_NORMALS, 0, aiTexturePath, (IntBuffer) null, null, null, null, null, null);
-            if (result == 0) {
-                TextureAsset textureAsset = ImageLoader.loadImage(modelPath.getParent().resolveSibling(aiTexturePath.dataString()));
+            if (result == Assimp.aiReturn_SUCCESS) {
+                TextureAsset textureAsset = ImageLoader.loadImage(materialPath.getParent().resolveSibling(aiTexturePath.dataString()));
                 if (textureAsset != null) {
                     Core.instance.getAssetManager().create(textureAsset);
                     materialAsset.setNormalMap(new AssetReference<>(textureAsset.getId(), TextureAsset.class));
@@ -146,8 +148,8 @@ public class ModelLoader {
                 Metallic Value
              */
             float[] metallic = new float[1];
-            result = Assimp.aiGetMaterialFloatArray(aiMaterial, "$mat.metallicFactor", 0, 0, metallic, new int[]{1});
-            if (result == 0) {
+            result = Assimp.aiGetMaterialFloatArray(aiMaterial, Assimp.AI_MATKEY_METALLIC_FACTOR, 0, 0, metallic, new int[]{1});
+            if (result == Assimp.aiReturn_SUCCESS) {
                 materialAsset.setMetallic(metallic[0]);
             }
 
@@ -155,8 +157,8 @@ public class ModelLoader {
                 Metallic Map
              */
             result = Assimp.aiGetMaterialTexture(aiMaterial, Assimp.aiTextureType_METALNESS, 0, aiTexturePath, (IntBuffer) null, null, null, null, null, null);
-            if (result == 0) {
-                TextureAsset textureAsset = ImageLoader.loadImage(modelPath.getParent().resolveSibling(aiTexturePath.dataString()));
+            if (result == Assimp.aiReturn_SUCCESS) {
+                TextureAsset textureAsset = ImageLoader.loadImage(materialPath.getParent().resolveSibling(aiTexturePath.dataString()));
                 if (textureAsset != null) {
                     Core.instance.getAssetManager().create(textureAsset);
                     materialAsset.setMetallicMap(new AssetReference<>(textureAsset.getId(), TextureAsset.class));
@@ -167,8 +169,8 @@ public class ModelLoader {
                 Roughness Value
              */
             float[] roughness = new float[1];
-            result = Assimp.aiGetMaterialFloatArray(aiMaterial, "$mat.roughnessFactor", 0, 0, roughness, new int[]{1});
-            if (result == 0) {
+            result = Assimp.aiGetMaterialFloatArray(aiMaterial, Assimp.AI_MATKEY_ROUGHNESS_FACTOR, 0, 0, roughness, new int[]{1});
+            if (result == Assimp.aiReturn_SUCCESS) {
                 materialAsset.setRoughness(roughness[0]);
             }
 
@@ -176,8 +178,8 @@ public class ModelLoader {
                 Roughness Map
              */
             result = Assimp.aiGetMaterialTexture(aiMaterial, Assimp.aiTextureType_DIFFUSE_ROUGHNESS, 0, aiTexturePath, (IntBuffer) null, null, null, null, null, null);
-            if (result == 0) {
-                TextureAsset textureAsset = ImageLoader.loadImage(modelPath.getParent().resolveSibling(aiTexturePath.dataString()));
+            if (result == Assimp.aiReturn_SUCCESS) {
+                TextureAsset textureAsset = ImageLoader.loadImage(materialPath.getParent().resolveSibling(aiTexturePath.dataString()));
                 if (textureAsset != null) {
                     Core.instance.getAssetManager().create(textureAsset);
                     materialAsset.setRoughnessMap(new AssetReference<>(textureAsset.getId(), TextureAsset.class));
@@ -188,8 +190,8 @@ public class ModelLoader {
                 Normal Map
              */
             result = Assimp.aiGetMaterialTexture(aiMaterial, Assimp.aiTextureType_NORMALS, 0, aiTexturePath, (IntBuffer) null, null, null, null, null, null);
-            if (result == 0) {
-                TextureAsset textureAsset = ImageLoader.loadImage(modelPath.getParent().resolveSibling(aiTexturePath.dataString()));
+            if (result == Assimp.aiReturn_SUCCESS) {
+                TextureAsset textureAsset = ImageLoader.loadImage(materialPath.getParent().resolveSibling(aiTexturePath.dataString()));
                 if (textureAsset != null) {
                     Core.instance.getAssetManager().create(textureAsset);
                     materialAsset.setNormalMap(new AssetReference<>(textureAsset.getId(), TextureAsset.class));
@@ -200,7 +202,7 @@ public class ModelLoader {
         }
     }
 
-    private static MeshAsset processMesh(AIMesh aiMesh, Path modelPath) {
+    private static MeshAsset processMesh(AIMesh aiMesh, Path meshPath) {
         float[] vertices = processVertices(aiMesh);
         float[] normals = processNormals(aiMesh);
         float[] uvs = processUVs(aiMesh);
@@ -217,7 +219,7 @@ public class ModelLoader {
             uvs = new float[uvElements];
         }
 
-        return new MeshAsset(modelPath, vertices, normals, uvs, indices, bitangents, tangents, aabbMin, aabbMax);
+        return new MeshAsset(meshPath, vertices, normals, uvs, indices, bitangents, tangents, aabbMin, aabbMax);
     }
 
     private static float[] processVertices(AIMesh aiMesh) {
