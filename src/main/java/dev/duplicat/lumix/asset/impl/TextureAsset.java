@@ -75,14 +75,14 @@ public class TextureAsset extends Asset {
             IntBuffer channels = stack.mallocInt(1);
 
             // always decode to 4 channels (RGBA)
-            ByteBuffer data = STBImage.stbi_load_from_memory(imageBuffer, w, h, channels, 4);
-            if (data == null) {
+            ByteBuffer pixels = STBImage.stbi_load_from_memory(imageBuffer, w, h, channels, STBImage.STBI_rgb_alpha);
+            if (pixels == null) {
                 return;
             }
 
             this.width = w.get();
             this.height = h.get();
-            this.decoded = data;
+            this.decoded = pixels;
         } finally {
             MemoryUtil.memFree(imageBuffer);
         }

@@ -7,7 +7,7 @@ public interface RenderPass
 {
     void init();
 
-    void render(RenderContext renderContext, Camera camera, FrameBuffer buffer, int width, int height, int startX, int startY);
+    void render(RenderContext renderContext, Camera camera, FrameBuffer buffer, int width, int height, int windowWidth, int windowHeight);
 
     void cleanUp();
 }

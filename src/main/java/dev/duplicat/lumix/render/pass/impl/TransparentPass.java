@@ -77,7 +77,7 @@ public class TransparentPass extends BasePass {
         // Get the list that contains the transparent items
         List<RenderItem> renderItems = context.getRenderItems();
 
-        List<RenderItem> opaqueItems = renderItems.stream()
+        List<RenderItem> transparentItems = renderItems.stream()
                 .filter(ModelRenderItem.class::isInstance)
                 .filter(item -> RenderQueue.TRANSPARENT.inQueue(item.getRenderQueue()))
                 .sorted((item1, item2) -> {
@@ -90,7 +90,7 @@ public class TransparentPass extends BasePass {
 
 
         // Render all the items
-        for(RenderItem renderItem : opaqueItems) {
+        for(RenderItem renderItem : transparentItems) {
             renderItem.execute(shaderProgram);
         }
 
