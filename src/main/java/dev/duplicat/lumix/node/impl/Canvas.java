@@ -14,6 +14,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector2f;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
+import org.lwjgl.glfw.GLFW;
 
 public class Canvas extends Node3D
 {
@@ -81,10 +82,10 @@ public class Canvas extends Node3D
 
         if(this.currentWidget != null)
         {
-            if(inputManager.isMouseButtonDown(0))
+            if(inputManager.isMouseButtonDown(GLFW.GLFW_MOUSE_BUTTON_LEFT))
                 this.currentWidget.onMouseClick(local.x, local.y);
 
-            if(inputManager.isMouseButtonRelease(0))
+            if(inputManager.isMouseButtonRelease(GLFW.GLFW_MOUSE_BUTTON_LEFT))
                 this.currentWidget.onMouseRelease(local.x, local.y);
         }
     }
@@ -94,8 +95,8 @@ public class Canvas extends Node3D
         InputManager inputManager = Core.instance.getInputManager();
 
         float scaleFactor = getScaleFactor();
-        float mouseX = (float) inputManager.getMouseX() / scaleFactor;
-        float mouseY = (float) inputManager.getMouseY() / scaleFactor;
+        float mouseX = inputManager.getMouseX() / scaleFactor;
+        float mouseY = inputManager.getMouseY() / scaleFactor;
 
         int viewportWidth = (int) inputManager.getViewportWidth();
         int viewportHeight = (int) inputManager.getViewportHeight();
