@@ -148,7 +148,7 @@ public class SerializerManager {
         // Getting actual data.
         Object valueObject = wrapper.get("_value");
 
-        return (T) serializer.deserialize(valueObject, typeStructure, path);
+        return serializer.deserialize(valueObject, typeStructure, path);
     }
 
     public <T> T copy(T object, Class<T> clazz) {

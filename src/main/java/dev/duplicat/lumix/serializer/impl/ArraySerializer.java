@@ -55,9 +55,9 @@ public class ArraySerializer implements Serializer<Object> {
 
         for (int i = 0; i < list.size(); i++) {
             Object item = list.get(i);
-            Object serialized = Core.instance.getSerializerManager().deserialize(item, itemType, path);
+            Object deserialized = Core.instance.getSerializerManager().deserialize(item, itemType, path);
 
-            Array.set(array, i, serialized);
+            Array.set(array, i, deserialized);
         }
 
         return array;

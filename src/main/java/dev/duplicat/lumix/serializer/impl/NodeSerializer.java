@@ -38,7 +38,7 @@ public class NodeSerializer implements Serializer<Node> {
             return null;
         }
 
-        Node node = (Node) Core.instance.getSerializerManager().deserialize(object, typeStructure, path, this);
+        Node node = Core.instance.getSerializerManager().deserialize(object, typeStructure, path, this);
         Map<String, Object> map = (Map<String, Object>) object;
 
         List<?> childData = (List<?>) map.get("children");
@@ -46,7 +46,7 @@ public class NodeSerializer implements Serializer<Node> {
         if (childData != null) {
             for (Object child : childData) {
                 ReflectionUtil.TypeStructure childTypeStructure = ReflectionUtil.getTypeStructure(Node.class);
-                Node deserialized = (Node) Core.instance.getSerializerManager().deserialize(child, childTypeStructure, path);
+                Node deserialized = Core.instance.getSerializerManager().deserialize(child, childTypeStructure, path);
 
                 node.addChildSilent(deserialized);
             }
