@@ -81,6 +81,11 @@ import dev.duplicat.lumix.stage.StageContext;
 import dev.duplicat.lumix.stage.StageManager;
 import dev.duplicat.lumix.window.Window;
 
+import org.joml.Quaternionf;
+import org.joml.Vector2f;
+import org.joml.Vector3f;
+
+import java.awt.Color;
 import java.lang.reflect.Array;
 import java.nio.file.Path;
 import java.util.List;
@@ -199,11 +204,11 @@ public class Core {
         this.serializerManager.register(List.class, new ListSerializer());
         this.serializerManager.register(Map.class, new MapSerializer());
         this.serializerManager.register(Object.class, new ObjectSerializer());
-        this.serializerManager.register(org.joml.Quaternionf.class, new QuaternionfSerializer());
+        this.serializerManager.register(Quaternionf.class, new QuaternionfSerializer());
         this.serializerManager.register(String.class, new StringSerializer());
-        this.serializerManager.register(org.joml.Vector2f.class, new Vector2fSerializer());
-        this.serializerManager.register(org.joml.Vector3f.class, new Vector3fSerializer());
-        this.serializerManager.register(java.awt.Color.class, new ColorSerializer());
+        this.serializerManager.register(Vector2f.class, new Vector2fSerializer());
+        this.serializerManager.register(Vector3f.class, new Vector3fSerializer());
+        this.serializerManager.register(Color.class, new ColorSerializer());
         this.serializerManager.register(Node.class, new NodeSerializer());
         this.serializerManager.register(Path.class, new PathSerializer());
         this.serializerManager.register(AssetID.class, new AssetIDSerializer());

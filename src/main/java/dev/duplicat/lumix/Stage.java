@@ -2,16 +2,19 @@ package dev.duplicat.lumix;
 
 import dev.duplicat.lumix.asset.AssetID;
 import dev.duplicat.lumix.node.Node;
+import dev.duplicat.lumix.node.impl.Camera;
 import dev.duplicat.lumix.node.impl.Environment;
+import dev.duplicat.lumix.stage.StageContext;
 
 import java.util.List;
+import java.util.UUID;
 
 public class Stage {
 
 	private Stage() {
 	}
 
-	private static dev.duplicat.lumix.stage.StageContext getCurrent() {
+	private static StageContext getCurrent() {
 		return Core.instance.getStageManager().get();
 	}
 	
@@ -19,7 +22,7 @@ public class Stage {
 		return getCurrent().getName();
 	}
 
-	public static dev.duplicat.lumix.node.Node getRoot() {
+	public static Node getRoot() {
 		return getCurrent().getRoot();
 	}
 
@@ -27,7 +30,7 @@ public class Stage {
 		return getCurrent().getAssetID();
 	}
 
-	public static dev.duplicat.lumix.node.impl.Camera getActiveCamera() {
+	public static Camera getActiveCamera() {
 		return getCurrent().getActiveCamera();
 	}
 
@@ -35,27 +38,27 @@ public class Stage {
 		return getCurrent().getEnvironment();
 	}
 
-	public static dev.duplicat.lumix.stage.StageContext.StageLights getLights() {
+	public static StageContext.StageLights getLights() {
 		return getCurrent().getLights();
 	}
 
-	public static <T extends dev.duplicat.lumix.node.Node> T findNodeByName(String name, Class<T> type) {
+	public static <T extends Node> T findNodeByName(String name, Class<T> type) {
 		return getCurrent().findNodeByName(name, type);
 	}
 
-	public static <T extends dev.duplicat.lumix.node.Node> java.util.List<T> findNodesByName(String name, Class<T> type) {
+	public static <T extends Node> List<T> findNodesByName(String name, Class<T> type) {
 		return getCurrent().findNodesByName(name, type);
 	}
 
-	public static <T extends dev.duplicat.lumix.node.Node> T findNodeById(java.util.UUID id, Class<T> type) {
+	public static <T extends Node> T findNodeById(UUID id, Class<T> type) {
 		return getCurrent().findNodeById(id, type);
 	}
 
-	public static <T extends dev.duplicat.lumix.node.Node> T findNodeByType(Class<T> type) {
+	public static <T extends Node> T findNodeByType(Class<T> type) {
 		return getCurrent().findNodeByType(type);
 	}
 
-	public static <T extends dev.duplicat.lumix.node.Node> List<T> findNodesByType(Class<T> type) {
+	public static <T extends Node> List<T> findNodesByType(Class<T> type) {
 		return getCurrent().findNodesByType(type);
 	}
 	
