@@ -228,7 +228,7 @@ public class Node implements Dirty {
         Node oldParent = child.parent;
         if (oldParent == this) {
             children.remove(child);
-            children.add(index = Math.min(index, children.size()), child);
+            children.add(Math.min(index, children.size()), child);
         } else {
 
             if (child.parent != null) {
