@@ -44,8 +44,7 @@ public class LogManager {
             @Override
             public void write(byte @NotNull [] b, int off, int len) throws IOException {
                 // Keep the raw bytes (one char each) until a whole line is decoded, so no character is split
-                String string = new String(b, off, len, StandardCharsets.ISO_8859_1);
-                builder.append(string);
+                builder.append(new String(b, off, len, StandardCharsets.ISO_8859_1));
                 int newlineIndex;
                 while ((newlineIndex = builder.indexOf("\n")) != -1) {
                     String line = new String(builder.substring(0, newlineIndex).getBytes(StandardCharsets.ISO_8859_1)).trim();
