@@ -58,13 +58,13 @@ public class PathUtil {
 
     // Strips a trailing " (n)" counter from the name
     private static String removeCounter(String name) {
-        int first = name.lastIndexOf(" (");
-        if (first == -1 || !name.endsWith(")")) return name;
+        int counterStart = name.lastIndexOf(" (");
+        if (counterStart == -1 || !name.endsWith(")")) return name;
 
-        String inside = name.substring(first + 2, name.length() - 1);
+        String inside = name.substring(counterStart + 2, name.length() - 1);
         if (!inside.chars().allMatch(Character::isDigit)) return name;
 
-        return name.substring(0, first);
+        return name.substring(0, counterStart);
     }
 
     public static Path getConfigPath() {
