@@ -14,7 +14,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 18: pause and time scale decide whether and how fast physics and node updates run; execute always runs. */
+/** Pause and time scale decide whether and how fast physics and node updates run; execute always runs. */
 public class PlayStateTest {
 
     @TempDir

@@ -34,7 +34,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 11: every asset type is written through its loader and loaded back when the game opens; create, move, rename, remove, look-ups, instantiate. */
+/** Every asset type is written through its loader and loaded back when the game opens; create, move, rename, remove, look-ups, instantiate. */
 class AssetManagerTest {
 
     @TempDir

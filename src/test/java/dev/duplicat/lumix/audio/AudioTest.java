@@ -32,7 +32,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 10: the settings' FMOD banks load through the FMOD stand-in and the audio nodes and handles work in the game loop. */
+/** The settings' FMOD banks load through the FMOD stand-in and the audio nodes and handles work in the game loop. */
 class AudioTest {
 
     static final AudioGUID MASTER = new AudioGUID(1, (short) 1, (short) 1, 1L);

@@ -12,7 +12,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 16: the engine's log keeps entries (capped), counts them by level, and takes an output stream line by line. */
+/** The engine's log keeps entries (capped), counts them by level, and takes an output stream line by line. */
 class LogManagerTest {
 
     private static List<String> messages(LogManager log) {

@@ -36,7 +36,7 @@ import java.util.function.IntPredicate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 8 and 9: bodies of a saved scene are simulated and queried in Core.run (jolt-jni stand-in). */
+/** Bodies of a saved scene are simulated and queried in Core.run (jolt-jni stand-in). */
 class PhysicsTest {
 
     static final List<String> EVENTS = new ArrayList<>();

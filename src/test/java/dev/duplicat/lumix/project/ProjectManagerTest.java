@@ -19,7 +19,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 17: opening and closing a project fire their events; a project names its folders. */
+/** Opening and closing a project fire their events; a project names its folders. */
 class ProjectManagerTest {
 
     @TempDir

@@ -39,7 +39,7 @@ import org.lwjgl.BufferUtils;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.opengl.GL11.*;
 
-/** Job 2 and 3: the scene drawn by the active camera, with lights, shadows, fog, transparency and the skybox. */
+/** The scene drawn by the active camera, with lights, shadows, fog, transparency and the skybox. */
 class SceneRendererTest {
 
     @TempDir

@@ -26,7 +26,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 7: game scripts named in a saved scene are loaded through ScriptClassLoader and run in Core.run. */
+/** Game scripts named in a saved scene are loaded through ScriptClassLoader and run in Core.run. */
 public class GameScriptTest {
 
     static final List<String> EVENTS = new ArrayList<>();

@@ -30,7 +30,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 12: an @Export graph round-trips through YAML. */
+/** An @Export graph round-trips through YAML. */
 public class SerializationTest {
 
     @TempDir

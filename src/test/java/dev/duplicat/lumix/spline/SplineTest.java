@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 15: a Spline node of a scene evaluates its curve (linear or Catmull-Rom) in the node's space. */
+/** A Spline node of a scene evaluates its curve (linear or Catmull-Rom) in the node's space. */
 class SplineTest {
 
     @TempDir

@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 13: stages of scenes and prefabs are loaded, saved, snapshotted and popped; prefab instances keep their overrides. */
+/** Stages of scenes and prefabs are loaded, saved, snapshotted and popped; prefab instances keep their overrides. */
 public class StagePrefabTest {
 
     @TempDir

@@ -48,7 +48,7 @@ import static org.lwjgl.glfw.GLFW.GLFW_PRESS;
 import static org.lwjgl.glfw.GLFW.GLFW_RELEASE;
 import static org.lwjgl.opengl.GL11.*;
 
-/** Jobs 4 and 5: a screen canvas draws images, text, a layout and a slider where their anchors put them; a button reacts to the mouse. */
+/** A screen canvas draws images, text, a layout and a slider where their anchors put them; a button reacts to the mouse. */
 public class UiTest {
 
     // Ships with the machine image (Debian fonts-dejavu-core, pulled in by fontconfig for the JDK); Temurin ships no font

@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.stb.STBTruetype.stbtt_InitFont;
 
-/** Job 14: a model file becomes mesh, material and texture assets and a prefab of surfaces; an image a texture; a font a font asset. */
+/** A model file becomes mesh, material and texture assets and a prefab of surfaces; an image a texture; a font a font asset. */
 class ImportTest {
 
     /** Shipped by Debian's fonts-dejavu-core, which the machine's OpenJDK pulls in (libfontconfig1 -> fontconfig-config). */

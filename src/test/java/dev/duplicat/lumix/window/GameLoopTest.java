@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.glfw.GLFW.*;
 
-/** Jobs 1 and 6: the game starts in its folder, runs its main scene in a window until closed, and window input reaches Input. */
+/** The game starts in its folder, runs its main scene in a window until closed, and window input reaches Input. */
 class GameLoopTest {
 
     @TempDir
